@@ -1,0 +1,88 @@
+/*
+ * Touch handler for the space key that doubles as a cursor slider. The three Ref holders keep the
+ * gesture's start x, the last cursor step and whether the cursor moved; they are shared across one
+ * gesture's calls and reset on each press. Releasing without having moved inserts a space, while
+ * dragging sends one key press per step change instead.
+ */
+package app.japanese;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garlemex.garlemex.GarleMexKeyboardService;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Ref;
+
+public final class CursorSwipeTouchListener implements android.view.View.OnTouchListener {
+    public final Ref.FloatRef startTouch;
+    public final Ref.IntRef stepState;
+    public final Ref.BooleanRef dragState;
+    public final TextView view;
+    public final GarleMexKeyboardService service;
+
+    public CursorSwipeTouchListener(Ref.FloatRef startTouch, Ref.IntRef stepState, Ref.BooleanRef dragState, TextView view, GarleMexKeyboardService service) {
+        this.startTouch = startTouch;
+        this.stepState = stepState;
+        this.dragState = dragState;
+        this.view = view;
+        this.service = service;
+    }
+
+    @Override
+    public final boolean onTouch(View touched, MotionEvent event) {
+        List layoutIds = GarleMexKeyboardService.layoutIds;
+        Ref.FloatRef startTouch = this.startTouch;
+        Ref.IntRef stepState = this.stepState;
+        Ref.BooleanRef dragState = this.dragState;
+        TextView view = this.view;
+        GarleMexKeyboardService service = this.service;
+        switch (event.getActionMasked()) {
+            case 0:
+                startTouch.element = event.getRawX();
+                stepState.element = 0;
+                dragState.element = false;
+                view.setBackground(service.strokedBackground("#BCC3CD"));
+                service.playKeyClick((View) view);
+                return true;
+            case 1:
+                view.setBackground(service.strokedBackground("#FFFFFF"));
+                if (!dragState.element) {
+                    service.handleSpace();
+                }
+
+                return true;
+            case 2:
+                // Each 24dp of horizontal drag moves the cursor by one step.
+                int step = (int) ((event.getRawX() - startTouch.element) / (float) service.dpToPx(24));
+                // The step is truncated toward zero, so drift under 24dp either way stays at step
+                // 0. For example, at density 2 a drag of +100px gives 100 / 48 = 2, so two presses
+                // of 22 are sent; moving back to +40px gives step 0 and sends two presses of 21.
+                int previousStep = stepState.element;
+                if (step != previousStep) {
+                    int keyCode = step > previousStep ? 22 : 21;
+                    int moves = Math.abs(step - previousStep);
+
+                    for (int i = 0; i < moves; ++i) {
+                        service.sendKeyPress(keyCode);
+                    }
+
+                    stepState.element = step;
+                    // Once any nonzero step is reached the flag stays set, so dragging back to the
+                    // start still suppresses the space on release.
+                    dragState.element = dragState.element || step != 0;
+                    return true;
+                }
+
+                return true;
+            case 3:
+                // A cancelled gesture restores the background but never inserts a space.
+                view.setBackground(service.strokedBackground("#FFFFFF"));
+                return true;
+            default:
+                return true;
+        }
+    }
+}

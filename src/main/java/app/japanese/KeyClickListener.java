@@ -1,0 +1,246 @@
+/*
+ * Click handler shared by the keyboard's keys. The action field decides whether the payload is a
+ * ClickCallback to run or a KeySpec, whose own action ordinal picks an edit. Every click first
+ * plays the key-click feedback and then changes state on the service, such as the shift state, the
+ * keyboard mode and the composition. It usually ends with rebuildKeyboardRows or
+ * refreshSuggestionRow so the view follows the new state. Shift taps are timed through
+ * service.lastTime to detect a double tap.
+ */
+package app.japanese;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
+
+import actions.ServiceActions;
+import com.garlemex.garlemex.GarleMexKeyboardService;
+import com.garlemex.garlemex.MainActivity;
+import errors.UnknownKeyException;
+import callbacks.ClickCallback;
+import checks.Equality;
+
+import java.util.List;
+
+public final class KeyClickListener implements View.OnClickListener {
+    public final int action;
+    public final GarleMexKeyboardService service;
+    public final TextView textView;
+    /**
+     * Its type must match action: a ClickCallback for actions 0 and 1, and a KeySpec for any other
+     * value. Otherwise the casts in onClick throw ClassCastException.
+     */
+    public final Object payload;
+
+    public KeyClickListener(GarleMexKeyboardService keyboardService, TextView textView, Object payload, int action) {
+        this.action = action;
+        this.service = keyboardService;
+        this.textView = textView;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int action = this.action;
+        Object payload = this.payload;
+        TextView textView = this.textView;
+        GarleMexKeyboardService service = this.service;
+        switch (action) {
+            case 0:
+                {
+                    // Actions 0 and 1 behave the same: feedback first, then the callback.
+                    ClickCallback callback = (ClickCallback) payload;
+                    List layoutIds = GarleMexKeyboardService.layoutIds;
+                    service.playKeyClick(textView);
+                    callback.call();
+                    return;
+                }
+            case 1:
+                {
+                    ClickCallback callback = (ClickCallback) payload;
+                    List layoutIds = GarleMexKeyboardService.layoutIds;
+                    service.playKeyClick(textView);
+                    callback.call();
+                    return;
+                }
+            default:
+                {
+                    KeySpec spec = (KeySpec) payload;
+                    List layoutIds = GarleMexKeyboardService.layoutIds;
+                    service.playKeyClick(textView);
+                    int ordinal = spec.action.ordinal();
+                    KeyboardLayout letters = KeyboardLayout.LETTERS;
+                    // nextShift starts as LOCKED. The shift case may overwrite it, while the Enter
+                    // case uses it unchanged as the value to compare against.
+                    ShiftState nextShift = ShiftState.LOCKED;
+                    ShiftState on = ShiftState.ON;
+                    ShiftState off = ShiftState.OFF;
+                    switch (ordinal) {
+                        case 0:
+                            service.handleCharInput(spec.output);
+                            // A one-shot ON shift drops to OFF after a single character and the
+                            // rows are redrawn; LOCKED is kept.
+                            if (service.shiftState == on) {
+                                service.shiftState = off;
+                                service.rebuildKeyboardRows();
+                            }
+                            break;
+                        case 1:
+                            {
+                                // a second shift tap within 350 ms toggles caps lock
+                                long uptimeMillis = SystemClock.uptimeMillis();
+                                // lastTime is written on every shift tap below, so elapsed is the
+                                // gap since the previous shift tap.
+                                long elapsed = uptimeMillis - service.lastTime;
+                                ShiftState state = service.shiftState;
+                                // Within the window, a tap leaves nextShift as LOCKED, or turns a
+                                // LOCKED state OFF. So ON followed by a quick tap locks, and a
+                                // further quick tap unlocks.
+                                if (elapsed <= 350L) {
+                                    if (state == nextShift) {
+                                        nextShift = off;
+                                    }
+                                } else {
+                                    // A slow tap toggles: ordinal 0 goes to ON, ordinals 1 and 2
+                                    // go to OFF, and any other ordinal throws UnknownKeyException.
+                                    int stateOrdinal = state.ordinal();
+                                    if (stateOrdinal == 0) {
+                                        nextShift = on;
+                                    } else {
+                                        if (stateOrdinal != 1 && stateOrdinal != 2) {
+                                            throw new UnknownKeyException();
+                                        }
+                                        nextShift = off;
+                                    }
+                                }
+                                service.shiftState = nextShift;
+                                service.lastTime = uptimeMillis;
+                                service.rebuildKeyboardRows();
+                                break;
+                            }
+                        case 2:
+                            service.handleBackspace();
+                            break;
+                        case 3:
+                            // Auto-shift is recomputed before the rebuild, so the letter rows are
+                            // drawn with the new shift state.
+                            service.keyboardMode = letters;
+                            service.updateAutoShift();
+                            service.rebuildKeyboardRows();
+                            break;
+                        case 4:
+                            // Pending composition is committed before leaving for a symbol or
+                            // emoji page, and shift is reset to OFF. The two symbol pages and the
+                            // emoji page differ only in the mode that is set.
+                            service.commitComposition();
+                            service.keyboardMode = KeyboardLayout.SYMBOLS_ONE;
+                            service.shiftState = off;
+                            service.rebuildKeyboardRows();
+                            break;
+                        case 5:
+                            service.commitComposition();
+                            service.keyboardMode = KeyboardLayout.SYMBOLS_TWO;
+                            service.shiftState = off;
+                            service.rebuildKeyboardRows();
+                            break;
+                        case 6:
+                            service.commitComposition();
+                            service.keyboardMode = KeyboardLayout.EMOJI;
+                            service.shiftState = off;
+                            service.rebuildKeyboardRows();
+                            break;
+                        case 7:
+                            service.cycleLayout();
+                            break;
+                        case 8:
+                            // The commit comes before ServiceActions.perform, so composed text is
+                            // not left pending.
+                            service.commitComposition();
+                            ServiceActions.perform(service);
+                            break;
+                        case 9:
+                            service.handleSpace();
+                            break;
+                        case 10:
+                            {
+                                // In the hiragana layout, an open composition turns Enter into a
+                                // commit only: no key event or editor action is sent and shift is
+                                // left untouched.
+                                if (Equality.areEqual(service.layoutName, "hiragana") && service.hasComposition()) {
+                                    service.commitComposition();
+                                    service.refreshSuggestionRow();
+                                    break;
+                                }
+                                EditorInfo currentInputEditorInfo = service.getCurrentInputEditorInfo();
+                                int imeAction;
+                                if (currentInputEditorInfo != null) {
+                                    // The low byte of imeOptions holds the editor action. Without
+                                    // an EditorInfo, the code assumes action 1 and an inputType of
+                                    // 0.
+                                    imeAction = currentInputEditorInfo.imeOptions & 0xff;
+                                } else {
+                                    imeAction = 1;
+                                }
+                                // multi-line fields and fields without an editor action get a plain Enter key
+                                if (((currentInputEditorInfo != null ? currentInputEditorInfo.inputType : 0) & 0x20000)
+                                        != 0 || imeAction == 1 || imeAction == 0) {
+                                    // Down and up events for KEYCODE_ENTER (66) go out as two
+                                    // separate sends, each on a freshly fetched connection. A null
+                                    // connection skips that send without any error.
+                                    InputConnection currentInputConnection = service.getCurrentInputConnection();
+                                    if (currentInputConnection != null) {
+                                        currentInputConnection.sendKeyEvent(new KeyEvent(0, 66));
+                                    }
+                                    InputConnection currentInputConnection1 = service.getCurrentInputConnection();
+                                    if (currentInputConnection1 != null) {
+                                        currentInputConnection1.sendKeyEvent(new KeyEvent(1, 66));
+                                    }
+                                } else {
+                                    // Any masked action other than 0 and 1 goes to the editor
+                                    // through performEditorAction instead of a key event.
+                                    InputConnection currentInputConnection = service.getCurrentInputConnection();
+                                    if (currentInputConnection != null) {
+                                        currentInputConnection.performEditorAction(imeAction);
+                                    }
+                                }
+                                // nextShift is still LOCKED here, so unless caps lock is on, shift
+                                // becomes ON after Enter. The rows are rebuilt only in the letters
+                                // layout.
+                                if (service.shiftState != nextShift) {
+                                    service.shiftState = on;
+                                    if (service.keyboardMode == letters) {
+                                        service.rebuildKeyboardRows();
+                                    }
+                                }
+                                service.refreshSuggestionRow();
+                                break;
+                            }
+                        case 11:
+                            service.sendKeyPress(21);
+                            break;
+                        case 12:
+                            service.sendKeyPress(22);
+                            break;
+                        case 13:
+                            {
+                                service.commitComposition();
+                                Intent intent = new Intent(service, MainActivity.class);
+                                // 335544320 is FLAG_ACTIVITY_NEW_TASK plus
+                                // FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required to start an
+                                // activity from a service context.
+                                intent.addFlags(335544320);
+                                service.startActivity(intent);
+                                break;
+                            }
+                        default:
+                            // Any KeySpec action ordinal above 13 throws UnknownKeyException.
+                            throw new UnknownKeyException();
+                    }
+                    return;
+                }
+        }
+    }
+}

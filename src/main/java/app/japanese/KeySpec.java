@@ -1,0 +1,83 @@
+/*
+ * Immutable description of one key: label, action, output text, width weight, special flag and
+ * long-press alternatives. Equality covers all six fields.
+ */
+package app.japanese;
+
+import java.util.List;
+
+public final class KeySpec {
+    public final List alternatives;
+    public final KeyAction action;
+    public final String label;
+    public final String output;
+    public final boolean special;
+    public final float weight;
+
+    // The int argument is a bit mask of parameters that take their default value.
+    public KeySpec(String str, KeyAction keyAction, String str2, float f, List list, int i) {
+        // Bit 2 selects TEXT, bit 4 copies the label into output, bit 8 gives weight 1.0 and bit
+        // 32 gives an empty alternatives list.
+        KeyAction keyAction2 = (i & 2) != 0 ? KeyAction.TEXT : keyAction;
+        String str3 = (i & 4) != 0 ? str : str2;
+        List list2 = (i & 32) != 0 ? collections.DefaultLists.empty : list;
+        float f2 = (i & 8) != 0 ? 1.0f : f;
+        // special has no parameter of its own: it is true unless bit 16 is set. Example: mask 62
+        // with label "a" yields TEXT, output "a", weight 1.0, special false and no alternatives.
+        boolean z = (i & 16) == 0;
+        this.label = str;
+        this.action = keyAction2;
+        this.output = str3;
+        this.weight = f2;
+        this.special = z;
+        this.alternatives = list2;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof KeySpec)) {
+            return false;
+        }
+        KeySpec keySpec = (KeySpec) obj;
+        // weight is compared with Float.compare, so NaN equals NaN and 0.0 differs from -0.0; this
+        // matches Float.hashCode in hashCode.
+        return checks.Equality.equal(this.label, keySpec.label) && this.action == keySpec.action && checks.Equality.equal(this.output, keySpec.output) && Float.compare(this.weight, keySpec.weight) == 0 && this.special == keySpec.special && checks.Equality.equal(this.alternatives, keySpec.alternatives);
+    }
+
+    public final int hashCode() {
+        // Each field's hash is added and the running total is multiplied by 31, in the same field
+        // order that equals uses.
+        int result = this.label.hashCode() * 31;
+        result = (this.action.hashCode() + result) * 31;
+        result = (this.output.hashCode() + result) * 31;
+        result = (Float.hashCode(this.weight) + result) * 31;
+        result = (Boolean.hashCode(this.special) + result) * 31;
+        return this.alternatives.hashCode() + result;
+    }
+
+    public final String toString() {
+        String str = this.label;
+        KeyAction keyAction = this.action;
+        String str2 = this.output;
+        float f = this.weight;
+        boolean z = this.special;
+        List list = this.alternatives;
+        StringBuilder sb = new StringBuilder();
+        sb.append("KeySpec(label=");
+        sb.append(str);
+        sb.append(", action=");
+        sb.append(keyAction);
+        sb.append(", output=");
+        sb.append(str2);
+        sb.append(", weight=");
+        sb.append(f);
+        sb.append(", special=");
+        sb.append(z);
+        sb.append(", alternatives=");
+        sb.append(list);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Keeps the snippets JSON array in two files: a main file in the app files directory and a
+ * recovery copy in the no-backup directory. Loading prefers the main file and brings the copy up
+ * to date, or rebuilds the main file from the copy. Saving writes both files. Both paths run under
+ * one static lock, so load and save never interleave.
+ */
+package app.japanese;
+
+import android.content.Context;
+import android.util.AtomicFile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public abstract class SnippetStorage {
+    public static final Object lock = new Object();
+
+    public static String load(Context context) {
+        String readFile;
+        synchronized (lock) {
+            File file = new File(context.getFilesDir(), "garlemex_snippets.json");
+            File file2 = new File(context.getNoBackupFilesDir(), "garlemex_snippets_recovery.json");
+            // A valid main file wins. The copy is rewritten only when it differs, and a failure
+            // there is ignored.
+            readFile = readFile(file);
+            if (readFile != null) {
+                if (!checks.Equality.equal(readFile(file2), readFile)) {
+                    try {
+                        writeFile(file2, readFile);
+                    } catch (Throwable unused) {
+                    }
+                }
+            } else {
+                // Main file missing or invalid: restore from the recovery copy.
+                readFile = readFile(file2);
+                if (readFile == null) {
+                    // When neither file is valid the result is an empty array, which is not
+                    // written back, so load never returns null.
+                    readFile = "[]";
+                }
+                if (!readFile.equals("[]")) {
+                    try {
+                        writeFile(file, readFile);
+                    } catch (Throwable unused2) {
+                    }
+                }
+            }
+        }
+        return readFile;
+    }
+
+    // Returns the file content, or null if it is missing, unreadable or not a JSON array.
+    public static String readFile(File file) {
+        String m;
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            AtomicFile atomicFile = new AtomicFile(file);
+            byte[] readFully = atomicFile.readFully();
+            m = new String(readFully, encoding.TextEncoding.UTF_8);
+            // The parse is only a check: text that is not a JSON array counts as missing.
+            new JSONArray(m);
+        } catch (Throwable th) {
+            m = null;
+        }
+        return m;
+    }
+
+    public static void writeFile(File file, String str) throws IOException {
+        AtomicFile atomicFile = new AtomicFile(file);
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = atomicFile.startWrite();
+            byte[] bytes = str.getBytes(encoding.TextEncoding.UTF_8);
+            fileOutputStream.write(bytes);
+            fileOutputStream.flush();
+            // On any exception, failWrite rolls the write back so the previous content stays
+            // readable, and the exception is then rethrown.
+            atomicFile.finishWrite(fileOutputStream);
+        } catch (Exception e) {
+            if (fileOutputStream != null) {
+                atomicFile.failWrite(fileOutputStream);
+            }
+            throw e;
+        }
+    }
+
+    public static void save(Context context, String str) throws IOException, JSONException {
+        synchronized (lock) {
+            // Validating first means a non-array string throws JSONException before either file is
+            // touched; a failed main write propagates and skips the copy.
+            new JSONArray(str);
+            File file = new File(context.getFilesDir(), "garlemex_snippets.json");
+            File file2 = new File(context.getNoBackupFilesDir(), "garlemex_snippets_recovery.json");
+            writeFile(file, str);
+            try {
+                writeFile(file2, str);
+            } catch (Throwable th) {
+                // The recovery copy is best effort.
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Orders UsageEntry candidates by their stored use count for the current query. Each count is read
+ * from SharedPreferences under the key that GarleMexKeyboardService.usageKey builds from the query
+ * and the entry's second value.
+ */
+package app.japanese;
+
+import android.content.SharedPreferences;
+
+import com.garlemex.garlemex.GarleMexKeyboardService;
+
+import java.util.Comparator;
+
+public final class UsageCountComparator implements Comparator {
+    public final SharedPreferences prefs;
+    public final String query;
+
+    public UsageCountComparator(SharedPreferences sharedPreferences, GarleMexKeyboardService garleMexKeyboardService, String str) {
+        this.prefs = sharedPreferences;
+        this.query = str;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        // Most used candidates first.
+        String otherCandidate = (String) ((collections.UsageEntry) obj2).second;
+        String query = this.query;
+        String otherKey = GarleMexKeyboardService.usageKey(query, otherCandidate);
+        SharedPreferences prefs = this.prefs;
+        // The arguments are swapped and missing keys count as 0. Example: counts 5 and 2 give
+        // compareValues(2, 5), which is negative, so the entry used 5 times sorts first.
+        return ordering.ValueOrder.compareValues(prefs.getInt(otherKey, 0), prefs.getInt(GarleMexKeyboardService.usageKey(query, (String) ((collections.UsageEntry) obj).second), 0));
+    }
+}

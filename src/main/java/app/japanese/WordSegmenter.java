@@ -1,0 +1,295 @@
+/*
+ * Converts a kana reading into a short list of candidate spellings with repeats removed, in the
+ * manner of an input-method conversion step. A static table maps each reading to its spellings.
+ * segment first takes the spellings of the whole input as one word. It then runs a left-to-right
+ * dynamic program over character positions, in which each dictionary word or single character
+ * starting at a reached position extends the partial spellings held there. Each step adds a cost,
+ * which is the spelling's rank in its dictionary list or 9 for a raw character, and each position
+ * keeps a pruned set of scored paths. The whole-input results follow the exact matches, and the
+ * input and its katakana form come last.
+ */
+package app.japanese;
+
+import checks.Equality;
+import common.SingleLists;
+import tuples.KeyValue;
+import tuples.MatchEntry;
+import util.ArrayMaps;
+import util.CollectionUtils;
+import util.DefaultLists;
+import util.ListFactory;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Holds only static state and one static method, and the class is abstract, so it cannot be
+ * instantiated directly.
+ */
+public abstract class WordSegmenter {
+    /**
+     * Built once in the static initializer; segment casts it to Map and expects each value to be a
+     * List of String whose order sets the rank cost of each spelling.
+     */
+    public static final Object dictionary;
+
+    static {
+        // The array size must match the entries filled below, 0 through 94; an unfilled slot would
+        // reach ArrayMaps.mapOf as null.
+        KeyValue[] entries = new KeyValue[95];
+        // The first spelling in each list is rank 1 and so the cheapest step in segment: when あい
+        // is matched, 愛 costs 1 and 藍 costs 2.
+        entries[0] = new KeyValue("あい", ListFactory.listOf(new String[]{"愛", "藍"}));
+        entries[1] = new KeyValue("あう", ListFactory.listOf(new String[]{"会う", "合う"}));
+        entries[2] = new KeyValue("あき", ListFactory.listOf(new String[]{"秋", "空き"}));
+        entries[3] = new KeyValue("あさ", SingleLists.of("朝"));
+        entries[4] = new KeyValue("あした", SingleLists.of("明日"));
+        entries[5] = new KeyValue("ありがとう", ListFactory.listOf(new String[]{"ありがとう", "有難う"}));
+        entries[6] = new KeyValue("いい", ListFactory.listOf(new String[]{"良い", "いい"}));
+        entries[7] = new KeyValue("いえ", ListFactory.listOf(new String[]{"家", "いえ"}));
+        entries[8] = new KeyValue("いく", SingleLists.of("行く"));
+        entries[9] = new KeyValue("いただきます", ListFactory.listOf(new String[]{"いただきます", "頂きます"}));
+        entries[10] = new KeyValue("いち", ListFactory.listOf(new String[]{"一", "位", "市"}));
+        entries[11] = new KeyValue("いつ", ListFactory.listOf(new String[]{"いつ", "五つ"}));
+        entries[12] = new KeyValue("いま", ListFactory.listOf(new String[]{"今", "居間"}));
+        entries[13] = new KeyValue("いる", ListFactory.listOf(new String[]{"いる", "居る", "要る"}));
+        entries[14] = new KeyValue("うえ", SingleLists.of("上"));
+        entries[15] = new KeyValue("うみ", SingleLists.of("海"));
+        entries[16] = new KeyValue("えき", SingleLists.of("駅"));
+        entries[17] = new KeyValue("えいご", SingleLists.of("英語"));
+        entries[18] = new KeyValue("おはよう", ListFactory.listOf(new String[]{"おはよう", "お早う"}));
+        entries[19] = new KeyValue("おねがい", SingleLists.of("お願い"));
+        entries[20] = new KeyValue("おもう", SingleLists.of("思う"));
+        entries[21] = new KeyValue("おもしろい", SingleLists.of("面白い"));
+        entries[22] = new KeyValue("かう", ListFactory.listOf(new String[]{"買う", "飼う"}));
+        entries[23] = new KeyValue("かき", ListFactory.listOf(new String[]{"書き", "柿"}));
+        entries[24] = new KeyValue("かく", ListFactory.listOf(new String[]{"書く", "各"}));
+        entries[25] = new KeyValue("かた", ListFactory.listOf(new String[]{"方", "型", "肩"}));
+        entries[26] = new KeyValue("かんじ", ListFactory.listOf(new String[]{"漢字", "感じ", "幹事"}));
+        entries[27] = new KeyValue("きょう", ListFactory.listOf(new String[]{"今日", "京", "教"}));
+        entries[28] = new KeyValue("きれい", ListFactory.listOf(new String[]{"綺麗", "きれい"}));
+        entries[29] = new KeyValue("ください", ListFactory.listOf(new String[]{"ください", "下さい"}));
+        entries[30] = new KeyValue("くる", SingleLists.of("来る"));
+        entries[31] = new KeyValue("けん", ListFactory.listOf(new String[]{"件", "県", "剣"}));
+        entries[32] = new KeyValue("ここ", ListFactory.listOf(new String[]{"ここ", "此処"}));
+        entries[33] = new KeyValue("こと", ListFactory.listOf(new String[]{"こと", "事", "古都"}));
+        entries[34] = new KeyValue("こんにちは", ListFactory.listOf(new String[]{"こんにちは", "今日は"}));
+        entries[35] = new KeyValue("こんばんは", ListFactory.listOf(new String[]{"こんばんは", "今晩は"}));
+        entries[36] = new KeyValue("さくら", SingleLists.of("桜"));
+        entries[37] = new KeyValue("しごと", SingleLists.of("仕事"));
+        entries[38] = new KeyValue("しつもん", SingleLists.of("質問"));
+        entries[39] = new KeyValue("じかん", SingleLists.of("時間"));
+        entries[40] = new KeyValue("じゃあ", ListFactory.listOf(new String[]{"じゃあ", "じゃあ、"}));
+        entries[41] = new KeyValue("すき", SingleLists.of("好き"));
+        entries[42] = new KeyValue("すごい", ListFactory.listOf(new String[]{"凄い", "すごい"}));
+        entries[43] = new KeyValue("すみません", ListFactory.listOf(new String[]{"すみません", "済みません"}));
+        entries[44] = new KeyValue("せんせい", SingleLists.of("先生"));
+        entries[45] = new KeyValue("だいじょうぶ", SingleLists.of("大丈夫"));
+        entries[46] = new KeyValue("だいすき", SingleLists.of("大好き"));
+        entries[47] = new KeyValue("ちがう", SingleLists.of("違う"));
+        entries[48] = new KeyValue("つかう", SingleLists.of("使う"));
+        entries[49] = new KeyValue("でんしゃ", SingleLists.of("電車"));
+        entries[50] = new KeyValue("でんわ", SingleLists.of("電話"));
+        entries[51] = new KeyValue("とうきょう", SingleLists.of("東京"));
+        entries[52] = new KeyValue("とき", SingleLists.of("時"));
+        entries[53] = new KeyValue("ともだち", SingleLists.of("友達"));
+        entries[54] = new KeyValue("ない", ListFactory.listOf(new String[]{"ない", "無い", "内"}));
+        entries[55] = new KeyValue("なまえ", SingleLists.of("名前"));
+        entries[56] = new KeyValue("にちようび", SingleLists.of("日曜日"));
+        entries[57] = new KeyValue("にほん", ListFactory.listOf(new String[]{"日本", "二本"}));
+        entries[58] = new KeyValue("にほんご", SingleLists.of("日本語"));
+        entries[59] = new KeyValue("ねこ", SingleLists.of("猫"));
+        entries[60] = new KeyValue("はい", ListFactory.listOf(new String[]{"はい", "灰", "肺"}));
+        entries[61] = new KeyValue("はじめまして", ListFactory.listOf(new String[]{"はじめまして", "初めまして"}));
+        entries[62] = new KeyValue("はな", ListFactory.listOf(new String[]{"花", "鼻", "華"}));
+        entries[63] = new KeyValue("はなす", ListFactory.listOf(new String[]{"話す", "離す"}));
+        entries[64] = new KeyValue("ひと", SingleLists.of("人"));
+        entries[65] = new KeyValue("ひらがな", ListFactory.listOf(new String[]{"ひらがな", "平仮名"}));
+        entries[66] = new KeyValue("ほん", SingleLists.of("本"));
+        entries[67] = new KeyValue("また", ListFactory.listOf(new String[]{"また", "又"}));
+        entries[68] = new KeyValue("みる", ListFactory.listOf(new String[]{"見る", "診る"}));
+        entries[69] = new KeyValue("みんな", ListFactory.listOf(new String[]{"みんな", "皆"}));
+        entries[70] = new KeyValue("めえる", ListFactory.listOf(new String[]{"メール", "メイル"}));
+        entries[71] = new KeyValue("もの", ListFactory.listOf(new String[]{"物", "者"}));
+        entries[72] = new KeyValue("もんだい", SingleLists.of("問題"));
+        entries[73] = new KeyValue("やま", SingleLists.of("山"));
+        entries[74] = new KeyValue("よむ", SingleLists.of("読む"));
+        entries[75] = new KeyValue("よろしく", ListFactory.listOf(new String[]{"よろしく", "宜しく"}));
+        entries[76] = new KeyValue("らいしゅう", SingleLists.of("来週"));
+        entries[77] = new KeyValue("わかる", ListFactory.listOf(new String[]{"分かる", "解る"}));
+        entries[78] = new KeyValue("わたし", SingleLists.of("私"));
+        entries[79] = new KeyValue("わたしたち", ListFactory.listOf(new String[]{"私たち", "私達"}));
+        // Particles and endings map to themselves, so a path can pass through them at cost 1
+        // rather than paying the raw-character cost of 9.
+        entries[80] = new KeyValue("は", SingleLists.of("は"));
+        entries[81] = new KeyValue("が", SingleLists.of("が"));
+        entries[82] = new KeyValue("を", SingleLists.of("を"));
+        entries[83] = new KeyValue("に", SingleLists.of("に"));
+        entries[84] = new KeyValue("で", SingleLists.of("で"));
+        entries[85] = new KeyValue("と", SingleLists.of("と"));
+        entries[86] = new KeyValue("も", SingleLists.of("も"));
+        entries[87] = new KeyValue("の", SingleLists.of("の"));
+        entries[88] = new KeyValue("か", SingleLists.of("か"));
+        entries[89] = new KeyValue("です", SingleLists.of("です"));
+        entries[90] = new KeyValue("ます", SingleLists.of("ます"));
+        entries[91] = new KeyValue("ました", SingleLists.of("ました"));
+        entries[92] = new KeyValue("する", SingleLists.of("する"));
+        entries[93] = new KeyValue("します", SingleLists.of("します"));
+        entries[94] = new KeyValue("べんきょう", SingleLists.of("勉強"));
+        dictionary = ArrayMaps.mapOf(entries);
+    }
+
+    /**
+     * Builds candidates in this order: exact spellings of the whole input, spellings from
+     * segmentation, the input, then its katakana form; a null text throws NullPointerException at
+     * the first length call.
+     */
+    public static List segment(String text) {
+        int length = text.length();
+        List empty = DefaultLists.empty;
+        // Empty input returns the shared DefaultLists.empty before the dictionary is consulted.
+        if (length == 0) {
+            return empty;
+        }
+        ArrayList candidates = new ArrayList<>();
+        Object words = WordSegmenter.dictionary;
+        // Looks up the whole input as one key; for にほん this yields 日本 and 二本 ahead of anything the
+        // segmentation produces.
+        List exact = (List) ((Map) words).get(text);
+        // A reading not in the dictionary adds nothing, because the empty list is added in place
+        // of null.
+        candidates.addAll(exact != null ? exact : empty);
+        // paths[i] holds the best partial conversions covering the first i characters
+        int pathCount = text.length() + 1;
+        List[] paths = new List[pathCount];
+        for (int i = 0; i < pathCount; i++) {
+            paths[i] = new ArrayList<>();
+        }
+        // The empty path with score 0 is the only seed, and every path that reaches a later
+        // position is built from it.
+        paths[0].add(new ScoredPath("", 0));
+        int textLength = text.length();
+        for (int start = 0; start < textLength; start++) {
+            // Positions with no surviving path are skipped; the one-character fallback from each
+            // reached position reaches the next one.
+            if (!paths[start].isEmpty()) {
+                ArrayList matches = new ArrayList<>();
+                // dictionary words are looked up up to 12 characters long
+                int maxEnd = Math.min(text.length(), start + 12);
+                int next = start + 1;
+                // Because start is below the text length, next never exceeds maxEnd, so at least
+                // the one-character substring is looked up.
+                if (next <= maxEnd) {
+                    int end = next;
+                    while (true) {
+                        // Tries each substring from start to end, shortest first, and collects
+                        // every spelling together with its end position.
+                        Iterable conversions = (List) ((Map) words).get(text.substring(start, end));
+                        if (conversions != null) {
+                            int index = 0;
+                            for (Object conversion : conversions) {
+                                // The rank is the 1-based position of the spelling in its list,
+                                // and it is used directly as the step cost.
+                                int rank = index + 1;
+                                if (index < 0) {
+                                    throw new ArithmeticException("Index overflow has happened.");
+                                }
+                                // The first, second and third fields hold the end position, the
+                                // spelling and the cost, and are read back below.
+                                matches.add(new MatchEntry(Integer.valueOf(end), (String) conversion, Integer.valueOf(rank)));
+                                index = rank;
+                            }
+                        }
+                        if (end == maxEnd) {
+                            break;
+                        }
+                        end++;
+                    }
+                }
+                // the single character itself is always a fallback, at a high cost
+                matches.add(new MatchEntry(Integer.valueOf(next), text.substring(start, next), Integer.valueOf(9)));
+                Iterator it = matches.iterator();
+                while (it.hasNext()) {
+                    MatchEntry matchEntry = (MatchEntry) it.next();
+                    int matchEnd = matchEntry.first.intValue();
+                    String str = (String) matchEntry.second;
+                    int cost = matchEntry.third.intValue();
+                    // matchEnd is always greater than start, so paths[start] is read while only a
+                    // later position's list is appended to.
+                    for (Iterator pathIterator = paths[start].iterator(); pathIterator.hasNext();) {
+                        ScoredPath scoredPath = (ScoredPath) pathIterator.next();
+                        // The score is the running sum of step costs. For にほんご, 日本 (1) plus ご by
+                        // fallback (9) gives 日本ご with score 10, while the whole reading matched at
+                        // once gives 日本語 with score 1.
+                        paths[matchEnd].add(new ScoredPath(scoredPath.text + str, scoredPath.score + cost));
+                    }
+                    // keep the first path per text, then the best 8
+                    Iterable reached = paths[matchEnd];
+                    HashSet seen = new HashSet<>();
+                    ArrayList unique = new ArrayList<>();
+                    for (Object path : reached) {
+                        // Repeats are found by text before any ordering, so when two paths spell
+                        // the same text, the one that entered paths[matchEnd] earlier is kept,
+                        // whatever its score.
+                        if (seen.add(((ScoredPath) path).text)) {
+                            unique.add(path);
+                        }
+                    }
+                    // Pruning runs once per match rather than once per position, so
+                    // paths[matchEnd] is rebuilt several times while a single start is processed.
+                    List best = kotlin.collections.a_2.N(kotlin.collections.a_2.M(unique, new PathComparator(2)), 8);
+                    paths[matchEnd].clear();
+                    paths[matchEnd].addAll(best);
+                }
+            }
+        }
+        // Only paths that cover the whole input are read here; the lists at intermediate positions
+        // are not used again.
+        Iterable sorted = kotlin.collections.a_2.M(paths[text.length()], new PathComparator(1));
+        ArrayList texts = new ArrayList<>(CollectionUtils.sizeOrDefault(sorted));
+        for (ScoredPath scoredPath : (Iterable<ScoredPath>) sorted) {
+            texts.add(scoredPath.text);
+        }
+        ArrayList converted = new ArrayList<>();
+        int textCount = texts.size();
+        int index = 0;
+        while (index < textCount) {
+            Object candidate = texts.get(index);
+            index++;
+            // Segmentations that reproduce the input unchanged, such as a chain of fallbacks, are
+            // dropped because the input itself is added separately below.
+            if (!Equality.areEqual((String) candidate, text)) {
+                converted.add(candidate);
+            }
+        }
+        candidates.addAll(kotlin.collections.a_2.N(converted, 6));
+        // The raw input is added after every dictionary-derived spelling.
+        candidates.add(text);
+        Set kanaEntries = KanaTables.entries;
+        // hiragana to katakana
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            int charAt = text.charAt(i);
+            // Code points 12353 to 12438 are the Unicode hiragana letters U+3041 to U+3096. Adding
+            // 96 (0x60) moves each one to its katakana counterpart, so あ (12354) becomes ア
+            // (12450). Kanji, punctuation and existing katakana pass through unchanged.
+            if (12353 <= charAt && charAt < 12439) {
+                charAt += 96;
+                builder.append((char) charAt);
+            } else {
+                builder.append((char) charAt);
+            }
+        }
+        // For input with no hiragana, this form equals the input, and the set below collapses the
+        // two.
+        candidates.add(builder.toString());
+        // LinkedHashSet drops repeats while keeping first-seen order, so ありがとう, which is both an
+        // exact dictionary spelling and the input, stays at its earlier dictionary position.
+        return kotlin.collections.a_2.N(kotlin.collections.a_2.O(new LinkedHashSet<>(candidates)), 12);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Any loop guarded by hasNext runs zero times over this iterator, because hasNext always answers
+ * false.
+ */
+package app.util;
+
+import a.a_2;
+
+import java.util.Iterator;
+
+/** An iterator without elements; next() yields null instead of throwing. */
+public final class EmptyIterator extends a_2 implements Iterator {
+
+    @Override
+    public final boolean hasNext() {
+        return false;
+    }
+
+    @Override
+    public final Object next() {
+        return null;
+    }
+}

@@ -1,0 +1,361 @@
+/*
+ * Reports whether this app's own keyboard service is enabled, reads and writes backup text through
+ * content URIs chosen in other activities, and gathers version and keyboard status into a map. A
+ * backup export or restore is parked in pendingBackup or pendingRestore until onActivityResult
+ * arrives with request code 4101 or 4102. Each pending entry is cleared before its callback runs,
+ * so a result is delivered once. isKeyboardEnabled relies on isOwnKeyboard and resolveClassName to
+ * match component names that may be relative to the package. readBackup caps input at 10 MB and
+ * uses the same charset that the export path writes with.
+ */
+package com.garlemex.garlemex;
+
+import a.a_2;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import app.japanese.PendingExport;
+
+import f0.f_2;
+
+import g0.l_2;
+
+import g1.h_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import n0.k_2;
+
+import u0.b_2;
+import u0.c_2;
+
+import v0.q_2;
+
+public final class MainActivity extends f_2 {
+    public static final int INITIAL_VALUE;
+
+    static {
+        INITIAL_VALUE = 0;
+    }
+
+    public final String nativeChannel = "garlemex/native";
+
+    public final String settingsFileName = "garlemex_settings";
+
+    /**
+     * Set before an export result is expected; consumed and nulled only when request 4101 returns.
+     */
+    public PendingExport pendingBackup;
+
+    /**
+     * Set before a restore result is expected; consumed and nulled only when request 4102 returns.
+     */
+    public k_2 pendingRestore;
+
+    /**
+     * Checks the enabled input method list first; if that finds nothing or throws, it parses the
+     * secure enabled_input_methods setting instead, so either source can confirm the keyboard.
+     */
+    public final boolean isKeyboardEnabled() {
+        Object systemService = getSystemService("input_method");
+        systemService.getClass();
+        InputMethodManager inputMethodManager = (InputMethodManager) systemService;
+        // A failure while querying the input method manager counts as "not enabled".
+        Object outcome;
+        try {
+            List<InputMethodInfo> enabledInputMethodList = inputMethodManager.getEnabledInputMethodList();
+            enabledInputMethodList.getClass();
+            boolean found = false;
+            if (!enabledInputMethodList.isEmpty()) {
+                Iterator<InputMethodInfo> it = enabledInputMethodList.iterator();
+                while (it.hasNext()) {
+                    InputMethodInfo next = it.next();
+                    next.getClass();
+                    if (h_2.a(next.getPackageName(), getPackageName())) {
+                        String serviceName = next.getServiceName();
+                        serviceName.getClass();
+                        // The service name may be relative, such as ".GarleMexKeyboardService", so
+                        // it is resolved before comparing, and the id is also tried as a flattened
+                        // component name.
+                        if (resolveClassName(serviceName).equals(GarleMexKeyboardService.class.getName()) || isOwnKeyboard(ComponentName.unflattenFromString(next.getId()))) {
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            outcome = found;
+        }
+        catch (Throwable th) {
+            // Wrapping the failure in c_2 lets the check below treat any exception as false and
+            // fall through to the settings path.
+            outcome = new c_2(th);
+        }
+        if (Boolean.valueOf(outcome instanceof c_2 ? false : (Boolean) outcome).booleanValue()) {
+            return true;
+        }
+        // Fall back to the secure setting, a ':'-separated list of component ids.
+        String string = Settings.Secure.getString(getContentResolver(), "enabled_input_methods");
+        if (string == null) {
+            return false;
+        }
+        // The setting is split by hand on ':'; for example, "p/.K;7:q/.X" becomes "p/.K;7" and
+        // "q/.X".
+        char[] delimiters = {':'};
+        String delimiter = String.valueOf(delimiters[0]);
+        delimiter.getClass();
+        int start = 0;
+        int index = string.indexOf(delimiter, 0);
+        List list;
+        if (index != -1) {
+            ArrayList parts = new ArrayList(10);
+            list = parts;
+            int length = delimiter.length();
+            do {
+                parts.add(string.subSequence(start, index).toString());
+                // Advancing past the delimiter keeps empty pieces between consecutive ':' as empty
+                // strings; they are dropped later because they have no '/' and fail to unflatten.
+                start = index + length;
+                index = string.indexOf(delimiter, start);
+            } while (index != -1);
+            // The piece after the last ':' is added separately because the loop only stores pieces
+            // that end in a delimiter.
+            parts.add(string.subSequence(start, string.length()).toString());
+        } else {
+            // A setting without any ':' is handed whole to a_2.r to form the list.
+            list = a_2.r(string.toString());
+        }
+        ArrayList componentIds = new ArrayList(v0.f_2.K(list));
+        Iterator<String> entries = list.iterator();
+        while (entries.hasNext()) {
+            String entry = entries.next();
+            entry.getClass();
+            // Drop any ';'-separated subtype suffix.
+            int separatorIndex = entry.indexOf(';', 0);
+            if (separatorIndex != -1) {
+                // Strips the subtype suffix, so "p/.K;7" becomes "p/.K" before it is parsed.
+                entry = entry.substring(0, separatorIndex);
+            }
+            componentIds.add(entry);
+        }
+        ArrayList componentNames = new ArrayList();
+        Iterator idIterator = componentIds.iterator();
+        while (idIterator.hasNext()) {
+            ComponentName unflattenFromString = ComponentName.unflattenFromString((String) idIterator.next());
+            // Entries that cannot be parsed as a component are skipped rather than failing the
+            // check.
+            if (unflattenFromString != null) {
+                componentNames.add(unflattenFromString);
+            }
+        }
+        if (!componentNames.isEmpty()) {
+            boolean matched = false;
+            Iterator nameIterator = componentNames.iterator();
+            while (nameIterator.hasNext()) {
+                if (isOwnKeyboard((ComponentName) nameIterator.next())) {
+                    matched = true;
+                    break;
+                }
+            }
+            return matched;
+        }
+        return false;
+    }
+
+    public final boolean isOwnKeyboard(ComponentName componentName) {
+        // A null component or one from another package never matches.
+        if (componentName == null || !h_2.a(componentName.getPackageName(), getPackageName())) {
+            return false;
+        }
+        String className = componentName.getClassName();
+        className.getClass();
+        return resolveClassName(className).equals(GarleMexKeyboardService.class.getName());
+    }
+
+    /**
+     * Only a leading '.' triggers expansion: with package "p", ".K" becomes "p.K", while an empty
+     * or fully qualified name is returned unchanged.
+     */
+    public final String resolveClassName(String str) {
+        if (str.length() <= 0 || str.charAt(0) != '.') {
+            return str;
+        }
+        return getPackageName() + str;
+    }
+
+    /**
+     * Returns the file's text, or null after passing a message to l_2.b when it is too large or
+     * cannot be opened; read errors propagate to the caller.
+     */
+    public final String readBackup(Uri uri) throws IOException {
+        AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(uri, "r");
+        long length;
+        if (descriptor != null) {
+            try {
+                length = descriptor.getLength();
+            } catch (Throwable th) {
+                try {
+                    descriptor.close();
+                } catch (Throwable closeError) {
+                    // If closing also fails, that error is passed to a_2.b along with the
+                    // original, and the original is rethrown.
+                    a_2.b(th, closeError);
+                }
+                throw th;
+            }
+            descriptor.close();
+        } else {
+            // An unknown length of -1 passes the size check, so the byte count in the read loop is
+            // what enforces the cap.
+            length = -1L;
+        }
+        // Backups larger than 10 MB are rejected.
+        if (length > 10485760L) {
+            l_2.b("The selected backup exceeds 10 MB.");
+            return null;
+        }
+        InputStream stream = getContentResolver().openInputStream(uri);
+        if (stream != null) {
+            String contents;
+            try {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[16384];
+                int total = 0;
+                while (true) {
+                    int read = stream.read(chunk);
+                    if (read < 0) {
+                        break;
+                    }
+                    total += read;
+                    // The running total is checked before each write, so at most 10485760 bytes
+                    // are kept; the exception reaches the caller's catch as a read error.
+                    if (total > 10485760) {
+                        throw new IllegalStateException("The selected backup exceeds 10 MB.");
+                    }
+                    buffer.write(chunk, 0, read);
+                }
+                // Decoded with the same charset that the export path uses for getBytes, so text
+                // round-trips.
+                contents = buffer.toString(l1.a_2.a.name());
+            } catch (Throwable th) {
+                try {
+                    stream.close();
+                } catch (Throwable closeError) {
+                    a_2.b(th, closeError);
+                }
+                throw th;
+            }
+            stream.close();
+            if (contents != null) {
+                return contents;
+            }
+        }
+        // Reached when the content resolver returns no stream.
+        l_2.b("The selected backup file could not be opened.");
+        return null;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 4101) {
+            if (requestCode == 4102) {
+                k_2 callback = this.pendingRestore;
+                if (callback != null) {
+                    // Cleared before reading so that a repeated or re-entrant result cannot invoke
+                    // the same callback twice.
+                    this.pendingRestore = null;
+                    Uri uri = intent != null ? intent.getData() : null;
+                    // A cancelled pick or a missing URI passes null to callback.d, not an error.
+                    if (resultCode == Activity.RESULT_OK && uri != null) {
+                        try {
+                            callback.d(readBackup(uri));
+                            return;
+                        } catch (Exception e) {
+                            // Any exception, including the 10 MB overflow, goes to callback.a with
+                            // the code "backup_read_error".
+                            callback.a("backup_read_error", e.getMessage(), null);
+                            return;
+                        }
+                    }
+                    callback.d(null);
+                }
+            }
+        } else {
+            PendingExport pending = this.pendingBackup;
+            if (pending != null) {
+                k_2 callback = pending.result;
+                this.pendingBackup = null;
+                Uri uri = intent != null ? intent.getData() : null;
+                // A cancelled export passes false to callback.d rather than an error.
+                if (resultCode != Activity.RESULT_OK || uri == null) {
+                    callback.d(Boolean.FALSE);
+                    return;
+                }
+                try {
+                    // Mode "wt" truncates an existing file, so a shorter backup leaves no trailing
+                    // bytes from an older one.
+                    OutputStream stream = getContentResolver().openOutputStream(uri, "wt");
+                    if (stream == null) {
+                        throw new IllegalStateException("The selected backup file could not be opened.");
+                    }
+                    try {
+                        byte[] bytes = pending.contents.getBytes(l1.a_2.a);
+                        stream.write(bytes);
+                        stream.flush();
+                    } catch (Throwable th) {
+                        try {
+                            stream.close();
+                        } catch (Throwable closeError) {
+                            a_2.b(th, closeError);
+                        }
+                        throw th;
+                    }
+                    stream.close();
+                    // True is sent only after the write, flush and close have all succeeded.
+                    callback.d(Boolean.TRUE);
+                } catch (Exception e) {
+                    // Open, write and close failures all go to callback.a with the code
+                    // "backup_write_error".
+                    callback.a("backup_write_error", e.getMessage(), null);
+                }
+            }
+        }
+    }
+
+    public final Map collectAppInfo() throws PackageManager.NameNotFoundException {
+        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        long longVersionCode;
+        // getLongVersionCode exists only from API 28, so older systems fall back to the int
+        // versionCode field.
+        if (Build.VERSION.SDK_INT >= 28) {
+            longVersionCode = packageInfo.getLongVersionCode();
+        } else {
+            longVersionCode = packageInfo.versionCode;
+        }
+        String str = packageInfo.versionName;
+        if (str == null) {
+            str = "";
+        }
+        // Keyboard status is queried afresh on every call, while keyboardStatusAvailable and
+        // expansionMode are always the same constants.
+        return q_2.K(new b_2[]{new b_2("appVersion", str), new b_2("buildNumber", String.valueOf(longVersionCode)), new b_2("keyboardEnabled", Boolean.valueOf(isKeyboardEnabled())), new b_2("keyboardStatusAvailable", Boolean.TRUE), new b_2("expansionMode", "customKeyboard")});
+    }
+
+}
