@@ -1,7 +1,7 @@
 /*
  * On a long press, first closes any key preview and any earlier alternatives popup. It then shows
  * a row of tappable alternative strings for the key just above it, each with its own
- * AlternativeClickListener. The new popup is saved in the service's alternativesPopup field so the
+ * PopupItemClickListener. The new popup is saved in the service's suggestionPopup field so the
  * next long press can dismiss it, and key feedback runs once it is shown.
  */
 package app.japanese;
@@ -33,21 +33,21 @@ public final class AlternativesLongClickListener implements View.OnLongClickList
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
         GarleMexKeyboardService service = this.service;
-        PopupWindow preview = service.keyPreviewPopup;
+        PopupWindow preview = service.symbolPopup;
         if (preview != null) {
             preview.dismiss();
         }
         List alternatives = key.alternatives;
-        PopupWindow previous = service.alternativesPopup;
+        PopupWindow previous = service.suggestionPopup;
         if (previous != null) {
             previous.dismiss();
         }
         LinearLayout row = new LinearLayout(service);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
-        row.setPadding(service.dp(4), service.dp(4), service.dp(4), service.dp(4));
-        row.setBackground(service.keyBackground("#FFFFFF"));
-        row.setElevation(service.dp(8));
+        row.setPadding(service.dpToPx(4), service.dpToPx(4), service.dpToPx(4), service.dpToPx(4));
+        row.setBackground(service.strokedBackground("#FFFFFF"));
+        row.setElevation(service.dpToPx(8));
         for (String alternative : (List<String>) alternatives) {
             TextView option = new TextView(service);
             option.setText(alternative);
@@ -55,18 +55,18 @@ public final class AlternativesLongClickListener implements View.OnLongClickList
             option.setIncludeFontPadding(false);
             option.setTextColor(Color.parseColor("#202124"));
             option.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0F);
-            option.setPadding(service.dp(12), 0, service.dp(12), 0);
-            option.setOnClickListener(new AlternativeClickListener(service, option, alternative, 0));
-            row.addView(option, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, service.dp(52)));
+            option.setPadding(service.dpToPx(12), 0, service.dpToPx(12), 0);
+            option.setOnClickListener(new PopupItemClickListener(service, option, alternative, 0));
+            row.addView(option, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, service.dpToPx(52)));
         }
         // Allows dp(48) per option with a dp(56) minimum: 3 options give dp(144), while 1 or 0
         // options give dp(56).
-        int minWidth = service.dp(56);
+        int minWidth = service.dpToPx(56);
         int count = alternatives.size();
-        int width = Math.max(minWidth, service.dp(48) * count);
+        int width = Math.max(minWidth, service.dpToPx(48) * count);
         // Focusable with outside touches enabled, so a tap outside the row dismisses it; the
         // transparent background lets the row's own drawable show.
-        PopupWindow popup = new PopupWindow(row, width, service.dp(60), true);
+        PopupWindow popup = new PopupWindow(row, width, service.dpToPx(60), true);
         popup.setOutsideTouchable(true);
         popup.setClippingEnabled(false);
         popup.setBackgroundDrawable(new ColorDrawable(0));
@@ -76,9 +76,9 @@ public final class AlternativesLongClickListener implements View.OnLongClickList
         int height = keyView.getHeight();
         // Lifting by key height plus dp(64) puts the bottom of the dp(60) tall popup dp(4) above
         // the key's top.
-        popup.showAsDropDown(keyView, offsetX, -(service.dp(64) + height));
-        service.alternativesPopup = popup;
-        service.performKeyFeedback(keyView);
+        popup.showAsDropDown(keyView, offsetX, -(service.dpToPx(64) + height));
+        service.suggestionPopup = popup;
+        service.playKeyClick(keyView);
         // Returning true consumes the long press, so no click is delivered for this touch.
         return true;
     }

@@ -60,15 +60,15 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
             }
         }
         service.navigationBarInset = bottomInset;
-        int minPadding = service.dp(8);
+        int minPadding = service.dpToPx(8);
         int navigationBarInset = service.navigationBarInset;
         // Example: if dp(4) is 10 px and dp(8) is 20 px, an inset of 0 gives max(20, 10) = 20,
         // while an inset of 48 gives max(20, 58) = 58.
-        int bottomPadding = Math.max(minPadding, service.dp(4) + navigationBarInset);
+        int bottomPadding = Math.max(minPadding, service.dpToPx(4) + navigationBarInset);
         // Padding is only reset when the bottom value differs, so repeated passes with the same
         // inset request no new layout.
         if (view.getPaddingBottom() != bottomPadding) {
-            view.setPadding(service.dp(4), service.dp(3), service.dp(4), bottomPadding);
+            view.setPadding(service.dpToPx(4), service.dpToPx(3), service.dpToPx(4), bottomPadding);
         }
         return windowInsets;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import checks.Equality;
+import runtime.Equality;
 
 // Re-applies window insets to the keyboard root and an optional extra view, then redraws them.
 public final class InsetsRefresher implements Runnable {

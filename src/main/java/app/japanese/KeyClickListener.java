@@ -1,6 +1,6 @@
 /*
  * Click handler shared by the keyboard's keys. The action field decides whether the payload is a
- * ClickCallback to run or a KeySpec, whose own action ordinal picks an edit. Every click first
+ * Function0 to run or a KeySpec, whose own action ordinal picks an edit. Every click first
  * plays the key-click feedback and then changes state on the service, such as the shift state, the
  * keyboard mode and the composition. It usually ends with rebuildKeyboardRows or
  * refreshSuggestionRow so the view follows the new state. Shift taps are timed through
@@ -19,9 +19,9 @@ import android.widget.TextView;
 import actions.ServiceActions;
 import com.garlemex.garlemex.GarleMexKeyboardService;
 import com.garlemex.garlemex.MainActivity;
-import errors.UnknownKeyException;
-import callbacks.ClickCallback;
-import checks.Equality;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import runtime.Equality;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class KeyClickListener implements View.OnClickListener {
     public final GarleMexKeyboardService service;
     public final TextView textView;
     /**
-     * Its type must match action: a ClickCallback for actions 0 and 1, and a KeySpec for any other
+     * Its type must match action: a Function0 for actions 0 and 1, and a KeySpec for any other
      * value. Otherwise the casts in onClick throw ClassCastException.
      */
     public final Object payload;
@@ -52,18 +52,18 @@ public final class KeyClickListener implements View.OnClickListener {
             case 0:
                 {
                     // Actions 0 and 1 behave the same: feedback first, then the callback.
-                    ClickCallback callback = (ClickCallback) payload;
+                    Function0 callback = (Function0) payload;
                     List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.playKeyClick(textView);
-                    callback.call();
+                    callback.invoke();
                     return;
                 }
             case 1:
                 {
-                    ClickCallback callback = (ClickCallback) payload;
+                    Function0 callback = (Function0) payload;
                     List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.playKeyClick(textView);
-                    callback.call();
+                    callback.invoke();
                     return;
                 }
             default:
@@ -105,13 +105,13 @@ public final class KeyClickListener implements View.OnClickListener {
                                     }
                                 } else {
                                     // A slow tap toggles: ordinal 0 goes to ON, ordinals 1 and 2
-                                    // go to OFF, and any other ordinal throws UnknownKeyException.
+                                    // go to OFF, and any other ordinal throws NoWhenBranchMatchedException.
                                     int stateOrdinal = state.ordinal();
                                     if (stateOrdinal == 0) {
                                         nextShift = on;
                                     } else {
                                         if (stateOrdinal != 1 && stateOrdinal != 2) {
-                                            throw new UnknownKeyException();
+                                            throw new NoWhenBranchMatchedException();
                                         }
                                         nextShift = off;
                                     }
@@ -236,8 +236,8 @@ public final class KeyClickListener implements View.OnClickListener {
                                 break;
                             }
                         default:
-                            // Any KeySpec action ordinal above 13 throws UnknownKeyException.
-                            throw new UnknownKeyException();
+                            // Any KeySpec action ordinal above 13 throws NoWhenBranchMatchedException.
+                            throw new NoWhenBranchMatchedException();
                     }
                     return;
                 }

@@ -20,7 +20,7 @@ public final class KeySpec {
         // 32 gives an empty alternatives list.
         KeyAction keyAction2 = (i & 2) != 0 ? KeyAction.TEXT : keyAction;
         String str3 = (i & 4) != 0 ? str : str2;
-        List list2 = (i & 32) != 0 ? collections.DefaultLists.empty : list;
+        List list2 = (i & 32) != 0 ? kotlin.collections.CollectionsKt.emptyList() : list;
         float f2 = (i & 8) != 0 ? 1.0f : f;
         // special has no parameter of its own: it is true unless bit 16 is set. Example: mask 62
         // with label "a" yields TEXT, output "a", weight 1.0, special false and no alternatives.
@@ -43,7 +43,7 @@ public final class KeySpec {
         KeySpec keySpec = (KeySpec) obj;
         // weight is compared with Float.compare, so NaN equals NaN and 0.0 differs from -0.0; this
         // matches Float.hashCode in hashCode.
-        return checks.Equality.equal(this.label, keySpec.label) && this.action == keySpec.action && checks.Equality.equal(this.output, keySpec.output) && Float.compare(this.weight, keySpec.weight) == 0 && this.special == keySpec.special && checks.Equality.equal(this.alternatives, keySpec.alternatives);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.label, keySpec.label) && this.action == keySpec.action && kotlin.jvm.internal.Intrinsics.areEqual(this.output, keySpec.output) && Float.compare(this.weight, keySpec.weight) == 0 && this.special == keySpec.special && kotlin.jvm.internal.Intrinsics.areEqual(this.alternatives, keySpec.alternatives);
     }
 
     public final int hashCode() {

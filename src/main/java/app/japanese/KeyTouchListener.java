@@ -1,7 +1,7 @@
 /*
  * Gives touch feedback for one key. A press swaps in the pressed background and, for short text
  * keys, shows an enlarged label preview above the key. Release or cancel restores the normal
- * background and dismisses the preview. The preview lives in the service's keyPreviewPopup field,
+ * background and dismisses the preview. The preview lives in the service's symbolPopup field,
  * which the long-press listener also dismisses, so at most one preview is on screen.
  */
 package app.japanese;
@@ -36,8 +36,8 @@ public final class KeyTouchListener implements View.OnTouchListener {
         KeySpec key = this.key;
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                keyView.setBackground(service.keyBackground(key.special ? "#D2D7DF" : "#FFFFFF"));
-                PopupWindow preview = service.keyPreviewPopup;
+                keyView.setBackground(service.strokedBackground(key.special ? "#D2D7DF" : "#FFFFFF"));
+                PopupWindow preview = service.symbolPopup;
                 if (preview != null) {
                     // Whether or not a preview existed, false is returned, so click and long-click
                     // handling still run for this touch.
@@ -46,11 +46,11 @@ public final class KeyTouchListener implements View.OnTouchListener {
                 }
             }
         } else {
-            keyView.setBackground(service.keyBackground("#BCC3CD"));
+            keyView.setBackground(service.strokedBackground("#BCC3CD"));
             String label = key.label;
             // Show an enlarged preview above short text keys.
             if (key.action == KeyAction.TEXT && label.length() <= 3) {
-                PopupWindow preview = service.keyPreviewPopup;
+                PopupWindow preview = service.symbolPopup;
                 // An earlier preview is dismissed before the shared field is replaced; otherwise
                 // it would stay on screen with nothing left to close it.
                 if (preview != null) {
@@ -62,11 +62,11 @@ public final class KeyTouchListener implements View.OnTouchListener {
                 previewView.setIncludeFontPadding(false);
                 previewView.setTextColor(Color.parseColor("#202124"));
                 previewView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0F);
-                previewView.setBackground(service.keyBackground("#FFFFFF"));
-                previewView.setElevation(service.dp(6));
+                previewView.setBackground(service.strokedBackground("#FFFFFF"));
+                previewView.setElevation(service.dpToPx(6));
                 // Not focusable and, below, not touchable, so the key under the finger keeps
                 // receiving the touch stream.
-                PopupWindow popup = new PopupWindow(previewView, Math.max(keyView.getWidth(), service.dp(48)), service.dp(64), false);
+                PopupWindow popup = new PopupWindow(previewView, Math.max(keyView.getWidth(), service.dpToPx(48)), service.dpToPx(64), false);
                 popup.setClippingEnabled(false);
                 popup.setTouchable(false);
                 popup.setBackgroundDrawable(new ColorDrawable(0));
@@ -74,8 +74,8 @@ public final class KeyTouchListener implements View.OnTouchListener {
                 // A drop-down puts the popup's top at the key's bottom. Shifting it up by key
                 // height plus dp(68) puts its top dp(68) above the key, so its dp(64) height ends
                 // dp(4) above the key.
-                popup.showAsDropDown(keyView, 0, -(service.dp(68) + height));
-                service.keyPreviewPopup = popup;
+                popup.showAsDropDown(keyView, 0, -(service.dpToPx(68) + height));
+                service.symbolPopup = popup;
             }
         }
         return false;

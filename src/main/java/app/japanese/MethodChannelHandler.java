@@ -53,7 +53,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
     @Override
     public void onMethodCall(MethodCall methodCall, ResultCallback result) throws PackageManager.NameNotFoundException {
         MainActivity activity = (MainActivity) owner;
-        int defaultCode = MainActivity.DEFAULT_CODE;
+        int defaultCode = MainActivity.INITIAL_VALUE;
         String method = (String) methodCall.method;
         Intent intent;
         SharedPreferences settings;

@@ -19,6 +19,6 @@ public final class RepeatingTask implements Runnable {
         GarleMexKeyboardService service = this.service;
         service.handleBackspace();
         // Reschedules itself until removed from the handler.
-        service.handler.postDelayed(this, 52L);
+        service.mainHandler.postDelayed(this, 52L);
     }
 }

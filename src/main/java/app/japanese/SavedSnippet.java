@@ -19,7 +19,7 @@ public final class SavedSnippet {
         }
         if (obj instanceof SavedSnippet) {
             SavedSnippet savedSnippet = (SavedSnippet) obj;
-            return checks.Equality.equal(this.keyword, savedSnippet.keyword) && this.text.equals(savedSnippet.text);
+            return kotlin.jvm.internal.Intrinsics.areEqual(this.keyword, savedSnippet.keyword) && this.text.equals(savedSnippet.text);
         }
         return false;
     }

@@ -28,7 +28,7 @@ public abstract class SnippetStorage {
             // there is ignored.
             readFile = readFile(file);
             if (readFile != null) {
-                if (!checks.Equality.equal(readFile(file2), readFile)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(readFile(file2), readFile)) {
                     try {
                         writeFile(file2, readFile);
                     } catch (Throwable unused) {
@@ -62,7 +62,7 @@ public abstract class SnippetStorage {
         try {
             AtomicFile atomicFile = new AtomicFile(file);
             byte[] readFully = atomicFile.readFully();
-            m = new String(readFully, encoding.TextEncoding.UTF_8);
+            m = new String(readFully, kotlin.text.Charsets.UTF_8);
             // The parse is only a check: text that is not a JSON array counts as missing.
             new JSONArray(m);
         } catch (Throwable th) {
@@ -76,7 +76,7 @@ public abstract class SnippetStorage {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = atomicFile.startWrite();
-            byte[] bytes = str.getBytes(encoding.TextEncoding.UTF_8);
+            byte[] bytes = str.getBytes(kotlin.text.Charsets.UTF_8);
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
             // On any exception, failWrite rolls the write back so the previous content stays

@@ -19,12 +19,12 @@ public final class SortComparator implements Comparator {
         switch (this.mode) {
             case 0:
                 // Longer snippet keywords first.
-                return ordering.ValueOrder.compareValues(((SavedSnippet) obj2).keyword.length(), ((SavedSnippet) obj).keyword.length());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((SavedSnippet) obj2).keyword.length(), ((SavedSnippet) obj).keyword.length());
             case 1:
                 // Example: costs 3 and 7 give a negative result, so the cheaper path sorts first.
-                return ordering.ValueOrder.compareValues(((ScoredPath) obj).cost, ((ScoredPath) obj2).cost);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ScoredPath) obj).cost, ((ScoredPath) obj2).cost);
             default:
-                return ordering.ValueOrder.compareValues(((ScoredPath) obj).cost, ((ScoredPath) obj2).cost);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ScoredPath) obj).cost, ((ScoredPath) obj2).cost);
         }
     }
 }

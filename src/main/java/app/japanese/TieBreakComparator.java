@@ -19,6 +19,6 @@ public final class TieBreakComparator implements Comparator {
         if (result != 0) {
             return result;
         }
-        return ordering.ValueOrder.compareValues(((collections.UsageEntry) obj).first, ((collections.UsageEntry) obj2).first);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((kotlin.collections.IndexedValue) obj).getIndex(), ((kotlin.collections.IndexedValue) obj2).getIndex());
     }
 }

@@ -10,13 +10,12 @@
  */
 package app.japanese;
 
-import checks.Equality;
+import runtime.Equality;
 import common.SingleLists;
 import tuples.KeyValue;
-import tuples.MatchEntry;
-import util.ArrayMaps;
-import util.CollectionUtils;
-import util.DefaultLists;
+import maps.ArrayMaps;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 import util.ListFactory;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public abstract class WordSegmenter {
 
     static {
         // The array size must match the entries filled below, 0 through 94; an unfilled slot would
-        // reach ArrayMaps.mapOf as null.
+        // reach ArrayMaps.of as null.
         KeyValue[] entries = new KeyValue[95];
         // The first spelling in each list is rank 1 and so the cheapest step in segment: when あい
         // is matched, 愛 costs 1 and 藍 costs 2.
@@ -141,7 +140,7 @@ public abstract class WordSegmenter {
         entries[92] = new KeyValue("する", SingleLists.of("する"));
         entries[93] = new KeyValue("します", SingleLists.of("します"));
         entries[94] = new KeyValue("べんきょう", SingleLists.of("勉強"));
-        dictionary = ArrayMaps.mapOf(entries);
+        dictionary = ArrayMaps.of(entries);
     }
 
     /**
@@ -151,8 +150,8 @@ public abstract class WordSegmenter {
      */
     public static List segment(String text) {
         int length = text.length();
-        List empty = DefaultLists.empty;
-        // Empty input returns the shared DefaultLists.empty before the dictionary is consulted.
+        List empty = CollectionsKt.emptyList();
+        // Empty input returns the shared empty list before the dictionary is consulted.
         if (length == 0) {
             return empty;
         }
@@ -201,7 +200,7 @@ public abstract class WordSegmenter {
                                 }
                                 // The first, second and third fields hold the end position, the
                                 // spelling and the cost, and are read back below.
-                                matches.add(new MatchEntry(Integer.valueOf(end), (String) conversion, Integer.valueOf(rank)));
+                                matches.add(new Triple(Integer.valueOf(end), (String) conversion, Integer.valueOf(rank)));
                                 index = rank;
                             }
                         }
@@ -212,13 +211,13 @@ public abstract class WordSegmenter {
                     }
                 }
                 // the single character itself is always a fallback, at a high cost
-                matches.add(new MatchEntry(Integer.valueOf(next), text.substring(start, next), Integer.valueOf(9)));
+                matches.add(new Triple(Integer.valueOf(next), text.substring(start, next), Integer.valueOf(9)));
                 Iterator it = matches.iterator();
                 while (it.hasNext()) {
-                    MatchEntry matchEntry = (MatchEntry) it.next();
-                    int matchEnd = matchEntry.first.intValue();
-                    String str = (String) matchEntry.second;
-                    int cost = matchEntry.third.intValue();
+                    Triple matchEntry = (Triple) it.next();
+                    int matchEnd = ((Integer) matchEntry.getFirst()).intValue();
+                    String str = (String) matchEntry.getSecond();
+                    int cost = ((Integer) matchEntry.getThird()).intValue();
                     // matchEnd is always greater than start, so paths[start] is read while only a
                     // later position's list is appended to.
                     for (Iterator pathIterator = paths[start].iterator(); pathIterator.hasNext();) {
@@ -226,7 +225,7 @@ public abstract class WordSegmenter {
                         // The score is the running sum of step costs. For にほんご, 日本 (1) plus ご by
                         // fallback (9) gives 日本ご with score 10, while the whole reading matched at
                         // once gives 日本語 with score 1.
-                        paths[matchEnd].add(new ScoredPath(scoredPath.text + str, scoredPath.score + cost));
+                        paths[matchEnd].add(new ScoredPath(scoredPath.text + str, scoredPath.cost + cost));
                     }
                     // keep the first path per text, then the best 8
                     Iterable reached = paths[matchEnd];
@@ -242,7 +241,7 @@ public abstract class WordSegmenter {
                     }
                     // Pruning runs once per match rather than once per position, so
                     // paths[matchEnd] is rebuilt several times while a single start is processed.
-                    List best = kotlin.collections.a_2.N(kotlin.collections.a_2.M(unique, new PathComparator(2)), 8);
+                    List best = CollectionsKt.take(CollectionsKt.sortedWith(unique, new SortComparator(2)), 8);
                     paths[matchEnd].clear();
                     paths[matchEnd].addAll(best);
                 }
@@ -250,8 +249,8 @@ public abstract class WordSegmenter {
         }
         // Only paths that cover the whole input are read here; the lists at intermediate positions
         // are not used again.
-        Iterable sorted = kotlin.collections.a_2.M(paths[text.length()], new PathComparator(1));
-        ArrayList texts = new ArrayList<>(CollectionUtils.sizeOrDefault(sorted));
+        Iterable sorted = CollectionsKt.sortedWith(paths[text.length()], new SortComparator(1));
+        ArrayList texts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (ScoredPath scoredPath : (Iterable<ScoredPath>) sorted) {
             texts.add(scoredPath.text);
         }
@@ -267,10 +266,10 @@ public abstract class WordSegmenter {
                 converted.add(candidate);
             }
         }
-        candidates.addAll(kotlin.collections.a_2.N(converted, 6));
+        candidates.addAll(CollectionsKt.take(converted, 6));
         // The raw input is added after every dictionary-derived spelling.
         candidates.add(text);
-        Set kanaEntries = KanaTables.entries;
+        Set kanaEntries = RomajiConverter.VOWELS;
         // hiragana to katakana
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
@@ -290,6 +289,6 @@ public abstract class WordSegmenter {
         candidates.add(builder.toString());
         // LinkedHashSet drops repeats while keeping first-seen order, so ありがとう, which is both an
         // exact dictionary spelling and the input, stays at its earlier dictionary position.
-        return kotlin.collections.a_2.N(kotlin.collections.a_2.O(new LinkedHashSet<>(candidates)), 12);
+        return CollectionsKt.take(CollectionsKt.toList(new LinkedHashSet<>(candidates)), 12);
     }
 }

@@ -34,15 +34,16 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import callbacks.ClickCallback;
+import kotlin.jvm.functions.Function0;
 
-import collections.CollectionUtils;
-import collections.DefaultLists;
-import collections.LazyIterable;
 import collections.ListFactory;
-import collections.UsageEntry;
 
-import errors.UnknownKeyException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.collections.IndexingIterable;
+import kotlin.collections.SetsKt;
+
+import kotlin.NoWhenBranchMatchedException;
 
 import insetscompat.InsetsControllerApi;
 
@@ -62,7 +63,6 @@ import app.japanese.KeyboardActionRunnable;
 import app.japanese.KeyboardLayout;
 import app.japanese.KeyboardTextAction;
 import app.japanese.LanguagePickerLongClickListener;
-import keyboard.LearnedUsageScore;
 import app.japanese.RepeatingTask;
 import app.japanese.RomajiConverter;
 import app.japanese.SavedSnippet;
@@ -71,20 +71,14 @@ import app.japanese.ShiftState;
 import app.japanese.SnippetClickListener;
 import app.japanese.SnippetStorage;
 import app.japanese.SortComparator;
+import app.japanese.TieBreakComparator;
 import app.japanese.UsageCountComparator;
 import app.japanese.WordSegmenter;
 
-import lists.GrowableList;
-
 import runtime.Equality;
-import runtime.ResultCallback;
-import runtime.StartTouch;
-import runtime.StepState;
+import kotlin.jvm.internal.Ref;
 
-import strings.StringCharUtils;
-import strings.StringSearch;
-
-import util.ListHelpers;
+import kotlin.text.StringsKt;
 
 import windowcompat.WindowApi30;
 
@@ -189,7 +183,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     /**
      * Conversion candidates shown as chips; resetComposition puts back the shared empty list.
      */
-    public List<String> candidates = DefaultLists.EMPTY;
+    public List<String> candidates = CollectionsKt.emptyList();
     /**
      * -1 means no candidate is picked; handleSpace adds one modulo the list size, so the first
      * space selects index 0.
@@ -203,7 +197,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     /**
      * Reset to 0 on every configuration change.
      */
-    public int lastOrientation = 0;
+    public int navigationBarInset = 0;
     /**
      * Uptime in milliseconds of the last plain space, compared with the next space to detect a
      * double tap within 500 ms.
@@ -216,7 +210,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         super.onConfigurationChanged(configuration);
         // Resetting the style and reposting the inset refresh is all that happens here; key
         // heights that depend on orientation are only read again on the next rebuildKeyboardRows.
-        this.lastOrientation = 0;
+        this.navigationBarInset = 0;
         applyWindowStyle();
         refreshWindowInsets();
     }
@@ -443,7 +437,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                     String optString = item.optString("keyword");
                     // Only the keyword is trimmed; the text is kept exactly as stored, whitespace
                     // included.
-                    String keyword = StringCharUtils.trim(optString).toString();
+                    String keyword = StringsKt.trim(optString).toString();
                     String text = item.optString("text");
                     // Entries whose trimmed keyword or whose text is empty are dropped, so every
                     // kept snippet can match and has something to insert.
@@ -581,7 +575,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // Later backspaces remove one romaji letter; when the buffer becomes empty,
             // updateComposition finishes the composing region and clears all composition state.
             if (this.inputBuffer.length() > 0) {
-                this.inputBuffer = StringCharUtils.dropLast(this.inputBuffer);
+                this.inputBuffer = StringsKt.dropLast(this.inputBuffer, 1);
                 updateComposition(this);
                 return;
             }
@@ -601,7 +595,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // With no connection or an empty buffer the press is used up and does nothing, not
             // even insert a space, while a composition exists.
             if (inputConnection != null && this.inputBuffer.length() != 0) {
-                Set vowels = RomajiConverter.vowels;
+                Set vowels = RomajiConverter.VOWELS;
                 // Flag true yields the full conversion; only a conversion reported complete gets
                 // segmented and ordered by learned usage, while an incomplete one offers just the
                 // raw kana.
@@ -609,17 +603,17 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 String kana = conversion.text;
                 this.convertedInput = kana;
                 List<String> list;
-                if (conversion.isComplete()) {
+                if (conversion.isAllKana()) {
                     String str = this.convertedInput;
                     list = loadLearnedCandidates(str, WordSegmenter.segment(str));
                 } else {
-                    list = ListHelpers.single(kana);
+                    list = CollectionsKt.listOf(kana);
                 }
                 this.candidates = list;
                 // The fallback guarantees at least one candidate, so the modulo below never
                 // divides by zero.
                 if (list.isEmpty()) {
-                    this.candidates = ListHelpers.single(kana);
+                    this.candidates = CollectionsKt.listOf(kana);
                 }
                 // Cycles through the list: with three candidates repeated presses move the index
                 // -1, 0, 1, 2, 0. The list is rebuilt on every press, so the index applies to the
@@ -644,8 +638,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 str = "";
             }
             // A second space shortly after a word turns into ". ".
-            if (!isEmailOrUrlField() && !isPasswordField() && now - this.lastSpaceTime <= 500L && StringSearch.endsWith(str, " ", false)) {
-                String trimmedBeforeCursor = StringCharUtils.dropLast(str);
+            if (!isEmailOrUrlField() && !isPasswordField() && now - this.lastSpaceTime <= 500L && StringsKt.endsWith(str, " ", false)) {
+                String trimmedBeforeCursor = StringsKt.dropLast(str, 1);
                 if (trimmedBeforeCursor.length() != 0) {
                     charToDot = trimmedBeforeCursor.charAt(trimmedBeforeCursor.length() - 1);
                 }
@@ -689,7 +683,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             linearLayout.post(new KeyboardActionRunnable(service, 1));
             return;
         }
-        Set vowels = RomajiConverter.vowels;
+        Set vowels = RomajiConverter.VOWELS;
         // Two conversions run: flag false gives the preview shown while typing, and flag true
         // gives convertedInput, which drives the candidates and the learning key.
         String preview = RomajiConverter.toKana(service.inputBuffer, false).text;
@@ -698,11 +692,11 @@ public final class GarleMexKeyboardService extends InputMethodService {
         List<String> list;
         // A complete conversion gets the learned candidate list; otherwise the preview is the only
         // candidate.
-        if (conversion.isComplete()) {
+        if (conversion.isAllKana()) {
             String converted = service.convertedInput;
             list = service.loadLearnedCandidates(converted, WordSegmenter.segment(converted));
         } else {
-            list = ListHelpers.single(preview);
+            list = CollectionsKt.listOf(preview);
         }
         service.candidates = list;
         InputConnection inputConnection = service.getCurrentInputConnection();
@@ -728,15 +722,15 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // Wraps the segmentation in a LazyIterable through ServiceAction(5, segmentation); each
         // item is then compared by UsageCountComparator with a LearnedUsageScore built from the
         // learning preferences and the kana.
-        LazyIterable indexed = new LazyIterable(new ServiceAction(5, segmentation));
-        LearnedUsageScore score = new LearnedUsageScore(prefs, this, kana);
-        Iterable sorted = kotlin.collections.a_2.M(indexed, new UsageCountComparator(score));
-        // The entries that a_2.M returns for that comparator are unwrapped to their String values;
+        IndexingIterable indexed = new IndexingIterable(new ServiceAction(5, segmentation));
+        UsageCountComparator score = new UsageCountComparator(prefs, this, kana);
+        Iterable sorted = CollectionsKt.sortedWith(indexed, new TieBreakComparator(score));
+        // The entries that sortedWith returns for that comparator are unwrapped to their String values;
         // the result can be empty, which both callers handle by falling back to a single
         // candidate.
-        ArrayList<String> result = new ArrayList<>(CollectionUtils.sizeOrDefault(sorted));
-        for (UsageEntry entry : (Iterable<UsageEntry>) sorted) {
-            result.add((String) entry.value);
+        ArrayList<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
+        for (IndexedValue entry : (Iterable<IndexedValue>) sorted) {
+            result.add((String) entry.getValue());
         }
         return result;
     }
@@ -760,7 +754,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // Without a picked candidate, the full conversion of the raw letters is what gets
             // committed.
             if (text == null) {
-                Set vowels = RomajiConverter.vowels;
+                Set vowels = RomajiConverter.VOWELS;
                 text = RomajiConverter.toKana(this.inputBuffer, true).text;
             }
             InputConnection inputConnection = getCurrentInputConnection();
@@ -800,7 +794,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // candidate.
         this.inputBuffer = "";
         this.convertedInput = "";
-        this.candidates = DefaultLists.EMPTY;
+        this.candidates = CollectionsKt.emptyList();
         this.candidateIndex = -1;
         this.composingCandidate = null;
     }
@@ -839,7 +833,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         for (KeySpec spec : specs) {
             TextView key = new TextView(this);
             String label = spec.label;
-            boolean accent = spec.accent;
+            boolean accent = spec.special;
             key.setText(label);
             key.setGravity(17);
             key.setIncludeFontPadding(false);
@@ -868,7 +862,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 key.setOnLongClickListener(new LanguagePickerLongClickListener(this, key));
                 key.setOnTouchListener(new KeyRepeatTouchListener(key, this, 0));
             } else if (ordinal == 9) {
-                key.setOnTouchListener(new CursorSwipeTouchListener(new StartTouch(), new StepState(), new ResultCallback(), key, this));
+                key.setOnTouchListener(new CursorSwipeTouchListener(new Ref.FloatRef(), new Ref.IntRef(), new Ref.BooleanRef(), key, this));
             } else {
                 // Every other action gets a click listener and a touch listener; a long-press
                 // listener is added only when the spec has alternatives.
@@ -898,7 +892,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         return row;
     }
 
-    public final TextView createSuggestionChip(String label, ClickCallback onClick) {
+    public final TextView createSuggestionChip(String label, Function0 onClick) {
         // Despite its name this is a TextView: a single-line chip with white text on a filled
         // rounded background of radius 18 dp.
         TextView linearLayout = new TextView(this);
@@ -920,7 +914,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         return linearLayout;
     }
 
-    public final TextView createIconButton(String symbol, ClickCallback onClick) {
+    public final TextView createIconButton(String symbol, Function0 onClick) {
         TextView textView = new TextView(this);
         textView.setText(symbol);
         textView.setGravity(17);
@@ -1137,41 +1131,41 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 // Each letter goes through createLetterKey, which applies the shift case and
                 // attaches long-press alternatives.
                 Iterable firstLetters = (Iterable) layoutRows.get(0);
-                ArrayList<KeySpec> firstKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(firstLetters));
+                ArrayList<KeySpec> firstKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(firstLetters, 10));
                 for (String letter : (Iterable<String>) firstLetters) {
                     firstKeys.add(createLetterKey(letter));
                 }
                 // Mask 6 sets both bits, so createKeyRow gets padEdges false and no side padding.
                 rows.addView(buildKeyRow(this, firstKeys, 0, 6));
                 Iterable secondLetters = (Iterable) layoutRows.get(1);
-                ArrayList<KeySpec> keys = new ArrayList<>(CollectionUtils.sizeOrDefault(secondLetters));
+                ArrayList<KeySpec> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(secondLetters, 10));
                 for (String letter : (Iterable<String>) secondLetters) {
                     keys.add(createLetterKey(letter));
                 }
                 // A middle row of at most ten keys is inset 15 dp each side; qwerty's nine keys
                 // are inset, while turkish's eleven use the full width. Mask 2 keeps that padding.
                 rows.addView(buildKeyRow(this, keys, ((List) layoutRows.get(1)).size() <= 10 ? dpToPx(15) : 0, 2));
-                GrowableList bottomKeys = new GrowableList(10);
+                List bottomKeys = CollectionsKt.createListBuilder(10);
                 // One shift label serves ordinals 0 and 1, the locked label ordinal 2, and any
-                // other value throws UnknownKeyException.
+                // other value throws NoWhenBranchMatchedException.
                 int shiftOrdinal = this.shiftState.ordinal();
                 String shiftLabel = "\u21e7";
                 if (shiftOrdinal != 0 && shiftOrdinal != 1) {
                     if (shiftOrdinal != 2) {
-                        throw new UnknownKeyException();
+                        throw new NoWhenBranchMatchedException();
                     }
                     shiftLabel = "\u21ea";
                 }
                 // The third row is shift, the letters of the third layout row, then backspace.
                 bottomKeys.add(new KeySpec(shiftLabel, KeyAction.SHIFT, null, 1.35f, null, 36));
                 Iterable rowThreeLetters = (Iterable) layoutRows.get(2);
-                ArrayList<KeySpec> letterKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(rowThreeLetters));
+                ArrayList<KeySpec> letterKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rowThreeLetters, 10));
                 for (String letter : (Iterable<String>) rowThreeLetters) {
                     letterKeys.add(createLetterKey(letter));
                 }
                 bottomKeys.addAll(letterKeys);
                 bottomKeys.add(new KeySpec("\u232b", backspace, null, 1.35f, null, 36));
-                GrowableList builtKeys = ListHelpers.build(bottomKeys);
+                List builtKeys = CollectionsKt.build(bottomKeys);
                 rows.addView(buildKeyRow(this, builtKeys, 0, 6));
                 EditorInfo inputInfo = getCurrentInputEditorInfo();
                 // The left punctuation key follows the field: URI variation 16 gives "/", email
@@ -1205,21 +1199,21 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 }
                 rows.addView(buildKeyRow(this, digitKeys, 0, 6));
                 Iterable symbols = ListFactory.of(new String[]{"@", "#", "$", "_", "&", "-", "+", "(", ")", "/"});
-                ArrayList<KeySpec> symbolKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(symbols));
+                ArrayList<KeySpec> symbolKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(symbols, 10));
                 for (String symbol : (Iterable<String>) symbols) {
                     symbolKeys.add(makeSymbolKey(symbol));
                 }
                 rows.addView(buildKeyRow(this, symbolKeys, 0, 6));
-                GrowableList bottomSpecs = new GrowableList(10);
+                List bottomSpecs = CollectionsKt.createListBuilder(10);
                 bottomSpecs.add(new KeySpec("=\\<", KeyAction.SYMBOLS_TWO, null, 1.35f, null, 36));
                 Iterable punctuation = ListFactory.of(new String[]{"*", "\"", "'", ":", ";", "!", "?"});
-                ArrayList<KeySpec> punctuationKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(punctuation));
+                ArrayList<KeySpec> punctuationKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(punctuation, 10));
                 for (String symbol : (Iterable<String>) punctuation) {
                     punctuationKeys.add(makeSymbolKey(symbol));
                 }
                 bottomSpecs.addAll(punctuationKeys);
                 bottomSpecs.add(new KeySpec("\u232b", backspace, null, 1.35f, null, 36));
-                rows.addView(buildKeyRow(this, ListHelpers.build(bottomSpecs), 0, 6));
+                rows.addView(buildKeyRow(this, CollectionsKt.build(bottomSpecs), 0, 6));
                 addBottomRow();
                 break;
             }
@@ -1228,28 +1222,28 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 // at the start of its third row.
                 Iterable firstSymbols = ListFactory.of(new String[]{"~", "`", "|", "\u2022", "\u221a", "\u03c0", "\u00f7",
                         "\u00d7", "\u00b6", "\u2206"});
-                ArrayList<KeySpec> firstKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(firstSymbols));
+                ArrayList<KeySpec> firstKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(firstSymbols, 10));
                 for (String symbol : (Iterable<String>) firstSymbols) {
                     firstKeys.add(makeSymbolKey(symbol));
                 }
                 rows.addView(buildKeyRow(this, firstKeys, 0, 6));
                 Iterable secondSymbols = ListFactory.of(new String[]{"\u00a3", "\u00a2", "\u20ac", "\u00a5", "^", "\u00b0", "=",
                         "{", "}", "\\"});
-                ArrayList<KeySpec> secondKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(secondSymbols));
+                ArrayList<KeySpec> secondKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(secondSymbols, 10));
                 for (String symbol : (Iterable<String>) secondSymbols) {
                     secondKeys.add(makeSymbolKey(symbol));
                 }
                 rows.addView(buildKeyRow(this, secondKeys, 0, 6));
-                GrowableList bottomSpecs = new GrowableList(10);
+                List bottomSpecs = CollectionsKt.createListBuilder(10);
                 bottomSpecs.add(new KeySpec("?123", symbolsOne, null, 1.35f, null, 36));
                 Iterable thirdSymbols = ListFactory.of(new String[]{"%", "\u00a9", "\u00ae", "\u2122", "\u2713", "[", "]"});
-                ArrayList<KeySpec> thirdKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(thirdSymbols));
+                ArrayList<KeySpec> thirdKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(thirdSymbols, 10));
                 for (String symbol : (Iterable<String>) thirdSymbols) {
                     thirdKeys.add(makeSymbolKey(symbol));
                 }
                 bottomSpecs.addAll(thirdKeys);
                 bottomSpecs.add(new KeySpec("\u232b", backspace, null, 1.35f, null, 36));
-                rows.addView(buildKeyRow(this, ListHelpers.build(bottomSpecs), 0, 6));
+                rows.addView(buildKeyRow(this, CollectionsKt.build(bottomSpecs), 0, 6));
                 addBottomRow();
                 break;
             }
@@ -1265,7 +1259,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         "\u2709\ufe0f", "\ud83d\udcb0", "\u2b50", "\ud83c\udf0d"})}).iterator();
                 while (emojiRows.hasNext()) {
                     Iterable emojiRow = (List) emojiRows.next();
-                    ArrayList<KeySpec> emojiKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(emojiRow));
+                    ArrayList<KeySpec> emojiKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(emojiRow, 10));
                     for (String emoji : (Iterable<String>) emojiRow) {
                         emojiKeys.add(new KeySpec(emoji, null, emoji, 1.0f, null, 50));
                     }
@@ -1288,7 +1282,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ListFactory.of(new String[]{"-", "0", "."})}).iterator();
                 while (numberRows.hasNext()) {
                     Iterable numberRow = (List) numberRows.next();
-                    ArrayList<KeySpec> numberKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(numberRow));
+                    ArrayList<KeySpec> numberKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numberRow, 10));
                     for (String number : (Iterable<String>) numberRow) {
                         numberKeys.add(new KeySpec(number, null, number, 1.0f, null, 50));
                     }
@@ -1309,7 +1303,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ListFactory.of(new String[]{"+", "0", "#"})}).iterator();
                 while (phoneRows.hasNext()) {
                     Iterable phoneRow = (List) phoneRows.next();
-                    ArrayList<KeySpec> phoneKeys = new ArrayList<>(CollectionUtils.sizeOrDefault(phoneRow));
+                    ArrayList<KeySpec> phoneKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(phoneRow, 10));
                     for (String digit : (Iterable<String>) phoneRow) {
                         phoneKeys.add(new KeySpec(digit, null, digit, 1.0f, null, 50));
                     }
@@ -1324,7 +1318,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             }
             default:
                 // Any other mode ordinal is rejected instead of leaving the container empty.
-                throw new UnknownKeyException();
+                throw new NoWhenBranchMatchedException();
         }
         // Rows can change height, so a fresh inset measurement is posted after every rebuild.
         refreshWindowInsets();
@@ -1357,7 +1351,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         } else if (label.equals("\u3002")) {
             alternatives = ListFactory.of(new String[]{"\u3002", "\uff1f", "\uff01", "\u2026"});
         } else {
-            alternatives = DefaultLists.EMPTY;
+            alternatives = CollectionsKt.emptyList();
         }
         return new KeySpec(label, null, label, 0.0f, alternatives, 26);
     }
@@ -1446,8 +1440,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final KeySpec createLetterKey(String letter) {
         // The shown label, which is also the typed text, is uppercased whenever shift is not OFF.
         String shown = upperCaseForLocale(letter);
-        GrowableList alternatives = new GrowableList(10);
-        List none = DefaultLists.EMPTY;
+        List alternatives = CollectionsKt.createListBuilder(10);
+        List none = CollectionsKt.emptyList();
         List accents = none;
         // Accent alternatives are offered only outside hiragana and only for the ten listed base
         // letters; e.g. "a" on qwerty gets seven accents and no digit.
@@ -1478,7 +1472,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         }
         alternatives.addAll(accents);
         // Top-row letters also offer the digit above them.
-        if (ListHelpers.setOf(new String[]{"qwerty", "hiragana", "qwertz", "azerty", "turkish", "spanish", "italian", "portuguese", "dutch"}).contains(this.layoutName)) {
+        if (SetsKt.setOf(new String[]{"qwerty", "hiragana", "qwertz", "azerty", "turkish", "spanish", "italian", "portuguese", "dutch"}).contains(this.layoutName)) {
             String name = this.layoutName;
             // The digit comes from the letter's position in its layout's top row, matched by
             // letter rather than by row: "q" at index 0 gives "1" and "p" at index 9 gives "0".
@@ -1493,15 +1487,15 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 } else {
                     number = String.valueOf(index + 1);
                 }
-                none = ListHelpers.single(number);
+                none = CollectionsKt.listOf(number);
             }
         }
         alternatives.addAll(none);
-        GrowableList built = ListHelpers.build(alternatives);
-        // Duplicates are removed while the first occurrence keeps its place, then the result of
-        // a_2.O over that set is copied.
-        Iterable distinct = kotlin.collections.a_2.O(new LinkedHashSet<>(built));
-        ArrayList<String> list = new ArrayList<>(CollectionUtils.sizeOrDefault(distinct));
+        List built = CollectionsKt.build(alternatives);
+        // Duplicates are removed while the first occurrence keeps its place, then a list of
+        // that set is copied.
+        Iterable distinct = CollectionsKt.toList(new LinkedHashSet<>(built));
+        ArrayList<String> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(distinct, 10));
         for (String raw : (Iterable<String>) distinct) {
             // Only in hiragana are the alternatives uppercased with shift; in other layouts they
             // stay lowercase while the label changes case.
@@ -1736,17 +1730,17 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // chip; if that preview is empty too, no chips appear and an info label is shown
             // instead.
             if (candidatesToShow.isEmpty()) {
-                Set vowels = RomajiConverter.vowels;
+                Set vowels = RomajiConverter.VOWELS;
                 String romaji = RomajiConverter.toKana(this.inputBuffer, false).text;
                 if (romaji.length() == 0) {
-                    candidatesToShow = DefaultLists.EMPTY;
+                    candidatesToShow = CollectionsKt.emptyList();
                 } else {
-                    candidatesToShow = ListHelpers.single(romaji);
+                    candidatesToShow = CollectionsKt.listOf(romaji);
                 }
             }
-            // Candidates come from a_2.N with 10; tapping a chip runs KeyboardTextAction mode 0
+            // At most the first 10 candidates show; tapping a chip runs KeyboardTextAction mode 0
             // with that candidate.
-            for (String candidate : (List<String>) kotlin.collections.a_2.N(candidatesToShow, 10)) {
+            for (String candidate : (List<String>) CollectionsKt.take(candidatesToShow, 10)) {
                 // The currently picked candidate is marked with a prefix so the user can see which
                 // one space has selected.
                 String label = Equality.areEqual(candidate, currentComposition) ? "\u2713  " + candidate : candidate;
@@ -1805,13 +1799,13 @@ public final class GarleMexKeyboardService extends InputMethodService {
             SavedSnippet clip = this.clips.get(i);
             // Keeps snippets whose keyword ends the text before the cursor, checked with the flag
             // true, in the sorted order of clips.
-            if (StringSearch.endsWith(visible, clip.keyword, true)) {
+            if (StringsKt.endsWith(visible, clip.keyword, true)) {
                 matching.add(clip);
             }
         }
-        // a_2.N with 3 takes from these matches; with no match, an idle label shows the language
+        // At most the first 3 matches show; with no match, an idle label shows the language
         // name and the number of snippets.
-        List matchingClips = kotlin.collections.a_2.N(matching, 3);
+        List matchingClips = CollectionsKt.take(matching, 3);
         if (matchingClips.isEmpty()) {
             LinearLayout linearLayout3 = this.suggestionRow;
             if (linearLayout3 == null) {
@@ -1825,11 +1819,11 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 // Whitespace runs collapse to single spaces and the result is trimmed, so a
                 // multi-line snippet previews on one line.
                 String replaceAll = Pattern.compile("\\s+").matcher(snippet).replaceAll(" ");
-                String compact = StringCharUtils.trim(replaceAll).toString();
+                String compact = StringsKt.trim(replaceAll).toString();
                 // Previews longer than 42 characters keep the first 42 plus an ellipsis, so a
                 // 50-character snippet shows 42 characters and the ellipsis.
                 if (compact.length() > 42) {
-                    compact = StringCharUtils.take(compact, 42).concat("\u2026");
+                    compact = StringsKt.take(compact, 42).concat("\u2026");
                 }
                 LinearLayout linearLayout4 = this.suggestionRow;
                 if (linearLayout4 == null) {
@@ -1869,7 +1863,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             }
             // Shift turns ON at the start of the field, after a newline, or after ".", "!" or "?"
             // followed by whitespace: "Hello. " turns it on, while "Hello." and "Hi" do not.
-            this.shiftState = (before.length() == 0 || StringSearch.endsWith(before, "\n", false)
+            this.shiftState = (before.length() == 0 || StringsKt.endsWith(before, "\n", false)
                     || Pattern.compile("[.!?]\\s+$").matcher(before).find()) ? ShiftState.ON : ShiftState.OFF;
         }
     }

@@ -9,7 +9,7 @@
  */
 package com.garlemex.garlemex;
 
-import a.a_2;
+import kotlin.ExceptionsKt;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -19,17 +19,19 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import app.japanese.MethodChannelHandler;
 import app.japanese.PendingExport;
 
 import f0.f_2;
 
 import g0.l_2;
 
-import g1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,12 +42,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import n0.k_2;
+import results.ResultCallback;
 
-import u0.b_2;
-import u0.c_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 
-import v0.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
 
 public final class MainActivity extends f_2 {
     public static final int INITIAL_VALUE;
@@ -66,7 +70,14 @@ public final class MainActivity extends f_2 {
     /**
      * Set before a restore result is expected; consumed and nulled only when request 4102 returns.
      */
-    public k_2 pendingRestore;
+    public ResultCallback pendingRestore;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Calls from the Dart UI on this channel are answered by MethodChannelHandler.
+        setMethodCallHandler(nativeChannel, new MethodChannelHandler(this));
+    }
 
     /**
      * Checks the enabled input method list first; if that finds nothing or throws, it parses the
@@ -87,7 +98,7 @@ public final class MainActivity extends f_2 {
                 while (it.hasNext()) {
                     InputMethodInfo next = it.next();
                     next.getClass();
-                    if (h_2.a(next.getPackageName(), getPackageName())) {
+                    if (Intrinsics.areEqual(next.getPackageName(), getPackageName())) {
                         String serviceName = next.getServiceName();
                         serviceName.getClass();
                         // The service name may be relative, such as ".GarleMexKeyboardService", so
@@ -103,11 +114,11 @@ public final class MainActivity extends f_2 {
             outcome = found;
         }
         catch (Throwable th) {
-            // Wrapping the failure in c_2 lets the check below treat any exception as false and
+            // Wrapping the failure in Result.Failure lets the check below treat any exception as false and
             // fall through to the settings path.
-            outcome = new c_2(th);
+            outcome = new Result.Failure(th);
         }
-        if (Boolean.valueOf(outcome instanceof c_2 ? false : (Boolean) outcome).booleanValue()) {
+        if (Boolean.valueOf(outcome instanceof Result.Failure ? false : (Boolean) outcome).booleanValue()) {
             return true;
         }
         // Fall back to the secure setting, a ':'-separated list of component ids.
@@ -138,10 +149,10 @@ public final class MainActivity extends f_2 {
             // that end in a delimiter.
             parts.add(string.subSequence(start, string.length()).toString());
         } else {
-            // A setting without any ':' is handed whole to a_2.r to form the list.
-            list = a_2.r(string.toString());
+            // A setting without any ':' is handed whole to listOf to form the list.
+            list = CollectionsKt.listOf(string.toString());
         }
-        ArrayList componentIds = new ArrayList(v0.f_2.K(list));
+        ArrayList componentIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<String> entries = list.iterator();
         while (entries.hasNext()) {
             String entry = entries.next();
@@ -180,7 +191,7 @@ public final class MainActivity extends f_2 {
 
     public final boolean isOwnKeyboard(ComponentName componentName) {
         // A null component or one from another package never matches.
-        if (componentName == null || !h_2.a(componentName.getPackageName(), getPackageName())) {
+        if (componentName == null || !Intrinsics.areEqual(componentName.getPackageName(), getPackageName())) {
             return false;
         }
         String className = componentName.getClassName();
@@ -213,9 +224,9 @@ public final class MainActivity extends f_2 {
                 try {
                     descriptor.close();
                 } catch (Throwable closeError) {
-                    // If closing also fails, that error is passed to a_2.b along with the
-                    // original, and the original is rethrown.
-                    a_2.b(th, closeError);
+                    // If closing also fails, that error is added to the original as suppressed,
+                    // and the original is rethrown.
+                    ExceptionsKt.addSuppressed(th, closeError);
                 }
                 throw th;
             }
@@ -252,12 +263,12 @@ public final class MainActivity extends f_2 {
                 }
                 // Decoded with the same charset that the export path uses for getBytes, so text
                 // round-trips.
-                contents = buffer.toString(l1.a_2.a.name());
+                contents = buffer.toString(Charsets.UTF_8.name());
             } catch (Throwable th) {
                 try {
                     stream.close();
                 } catch (Throwable closeError) {
-                    a_2.b(th, closeError);
+                    ExceptionsKt.addSuppressed(th, closeError);
                 }
                 throw th;
             }
@@ -276,36 +287,36 @@ public final class MainActivity extends f_2 {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode != 4101) {
             if (requestCode == 4102) {
-                k_2 callback = this.pendingRestore;
+                ResultCallback callback = this.pendingRestore;
                 if (callback != null) {
                     // Cleared before reading so that a repeated or re-entrant result cannot invoke
                     // the same callback twice.
                     this.pendingRestore = null;
                     Uri uri = intent != null ? intent.getData() : null;
-                    // A cancelled pick or a missing URI passes null to callback.d, not an error.
+                    // A cancelled pick or a missing URI passes null to callback.success, not an error.
                     if (resultCode == Activity.RESULT_OK && uri != null) {
                         try {
-                            callback.d(readBackup(uri));
+                            callback.success(readBackup(uri));
                             return;
                         } catch (Exception e) {
-                            // Any exception, including the 10 MB overflow, goes to callback.a with
+                            // Any exception, including the 10 MB overflow, goes to callback.error with
                             // the code "backup_read_error".
-                            callback.a("backup_read_error", e.getMessage(), null);
+                            callback.error("backup_read_error", e.getMessage(), null);
                             return;
                         }
                     }
-                    callback.d(null);
+                    callback.success(null);
                 }
             }
         } else {
             PendingExport pending = this.pendingBackup;
             if (pending != null) {
-                k_2 callback = pending.result;
+                ResultCallback callback = pending.result;
                 this.pendingBackup = null;
                 Uri uri = intent != null ? intent.getData() : null;
-                // A cancelled export passes false to callback.d rather than an error.
+                // A cancelled export passes false to callback.success rather than an error.
                 if (resultCode != Activity.RESULT_OK || uri == null) {
-                    callback.d(Boolean.FALSE);
+                    callback.success(Boolean.FALSE);
                     return;
                 }
                 try {
@@ -316,24 +327,24 @@ public final class MainActivity extends f_2 {
                         throw new IllegalStateException("The selected backup file could not be opened.");
                     }
                     try {
-                        byte[] bytes = pending.contents.getBytes(l1.a_2.a);
+                        byte[] bytes = pending.contents.getBytes(Charsets.UTF_8);
                         stream.write(bytes);
                         stream.flush();
                     } catch (Throwable th) {
                         try {
                             stream.close();
                         } catch (Throwable closeError) {
-                            a_2.b(th, closeError);
+                            ExceptionsKt.addSuppressed(th, closeError);
                         }
                         throw th;
                     }
                     stream.close();
                     // True is sent only after the write, flush and close have all succeeded.
-                    callback.d(Boolean.TRUE);
+                    callback.success(Boolean.TRUE);
                 } catch (Exception e) {
-                    // Open, write and close failures all go to callback.a with the code
+                    // Open, write and close failures all go to callback.error with the code
                     // "backup_write_error".
-                    callback.a("backup_write_error", e.getMessage(), null);
+                    callback.error("backup_write_error", e.getMessage(), null);
                 }
             }
         }
@@ -355,7 +366,7 @@ public final class MainActivity extends f_2 {
         }
         // Keyboard status is queried afresh on every call, while keyboardStatusAvailable and
         // expansionMode are always the same constants.
-        return q_2.K(new b_2[]{new b_2("appVersion", str), new b_2("buildNumber", String.valueOf(longVersionCode)), new b_2("keyboardEnabled", Boolean.valueOf(isKeyboardEnabled())), new b_2("keyboardStatusAvailable", Boolean.TRUE), new b_2("expansionMode", "customKeyboard")});
+        return MapsKt.mapOf(new Pair[]{new Pair("appVersion", str), new Pair("buildNumber", String.valueOf(longVersionCode)), new Pair("keyboardEnabled", Boolean.valueOf(isKeyboardEnabled())), new Pair("keyboardStatusAvailable", Boolean.TRUE), new Pair("expansionMode", "customKeyboard")});
     }
 
 }

@@ -1,0 +1,7 @@
+/*
+ * Plain base class of EmptyIterator.
+ */
+package a;
+
+public class a_2 {
+}
