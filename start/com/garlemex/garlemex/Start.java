@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,7 +68,8 @@ public class Start {
         });
 
         EditText editor = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
-        GarleMexKeyboardService keyboard = openKeyboard(editor, new EditorInfo());
+        EditorInfo info = new EditorInfo();
+        GarleMexKeyboardService keyboard = openKeyboard(editor.onCreateInputConnection(info), info);
         String keys = System.getProperty("keys", "");
         for (String label : keys.isEmpty() ? new String[0] : keys.split(",")) {
             tap(key(keyboard, label));
@@ -79,12 +81,11 @@ public class Start {
         }
     }
 
-    // Starts the keyboard on the editor, described by info as the editor fills it in.
-    public static GarleMexKeyboardService openKeyboard(EditText editor, EditorInfo info) {
-        editor.requestFocus();
+    // Starts the keyboard on an editor's connection, described by info as the editor filled it in.
+    public static GarleMexKeyboardService openKeyboard(InputConnection connection, EditorInfo info) {
         GarleMexKeyboardService keyboard = Robolectric.setupService(GarleMexKeyboardService.class);
         ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
-        keyboard.onCreateInputMethodInterface().startInput(editor.onCreateInputConnection(info), info);
+        keyboard.onCreateInputMethodInterface().startInput(connection, info);
         keyboard.showWindow(true);
         idle();
         return keyboard;

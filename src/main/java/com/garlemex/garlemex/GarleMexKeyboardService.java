@@ -1358,10 +1358,10 @@ public final class GarleMexKeyboardService extends InputMethodService {
 
     public final String getEnterLabel() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
-        // Masks the action bits with 255; with no editor the value is 1 (no action) and the
-        // default glyph is used. Action 2 (go) and 5 (next) share one glyph, then 3 (search), 4
+        // Masks the action bits with 255; with no editor or a multi-line field, where Enter types a
+        // new line, the value is 1 (no action) and the default glyph is used. Action 2 (go) and 5 (next) share one glyph, then 3 (search), 4
         // (send) and 6 (done) each have their own.
-        switch ((editorInfo != null ? editorInfo.imeOptions : 1) & 255) {
+        switch ((editorInfo != null && (editorInfo.inputType & 0x20000) == 0 ? editorInfo.imeOptions : 1) & 255) {
             case 2:
             case 5:
                 return "\u2192";
