@@ -214,4 +214,162 @@ public class KeyboardTest {
         type(keyboard, "\ud83d\udc4d", "ABC", "x");
         assertEquals("1@π#z\ud83d\udc4dx", text());
     }
+
+    @Test
+    public void languageKeyCyclesAndSavesThePickerAndSubtypesSwitch() {
+        GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
+        type(keyboard, "EN");
+        assertEquals("turkish", activity.getSharedPreferences("garlemex_settings", Context.MODE_PRIVATE).getString("keyboardLayout", null));
+        type(keyboard, "TR", "日本");
+        assertEquals("qwerty", keyboard.layoutName);
+
+        assertTrue(key(keyboard, "EN").performLongClick());
+        assertTrue(keyboard.languagePopup.isShowing());
+        android.view.ViewGroup options = (android.view.ViewGroup) ((android.view.ViewGroup) keyboard.languagePopup.getContentView()).getChildAt(0);
+        assertEquals(List.of("English", "Türkçe", "日本語"), labels(options));
+        options.getChildAt(2).performClick();
+        assertEquals("日本", key(keyboard, "日本").getText().toString());
+        assertFalse(keyboard.languagePopup.isShowing());
+
+        keyboard.onCurrentInputMethodSubtypeChanged(subtype("tr-TR"));
+        assertEquals("turkish", keyboard.layoutName);
+        keyboard.onCurrentInputMethodSubtypeChanged(subtype("fr-FR"));
+        assertEquals("turkish", keyboard.layoutName);
+        keyboard.onCurrentInputMethodSubtypeChanged(subtype("en-US"));
+        assertEquals("qwerty", keyboard.layoutName);
+    }
+
+    static InputMethodSubtype subtype(String languageTag) {
+        return new InputMethodSubtype.InputMethodSubtypeBuilder().setLanguageTag(languageTag).build();
+    }
+
+    static List<String> popupLabels(android.widget.PopupWindow popup) {
+        return labels((android.view.ViewGroup) popup.getContentView());
+    }
+
+    @Test
+    public void longPressOffersAlternativesAndAPressShowsAPreview() {
+        GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
+        assertTrue(key(keyboard, "e").performLongClick());
+        assertEquals(List.of("é", "è", "ê", "ë", "3"), popupLabels(keyboard.suggestionPopup));
+        ((android.view.ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(0).performClick();
+        assertEquals("é", text());
+        assertFalse(keyboard.suggestionPopup.isShowing());
+
+        key(keyboard, ",").performLongClick();
+        assertEquals(List.of(",", "☺"), popupLabels(keyboard.suggestionPopup));
+        ((android.view.ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(1).performClick();
+        assertEquals("ABC", row(keyboard, 3).get(0));
+
+        type(keyboard, "ABC");
+        touch(key(keyboard, "k"), MotionEvent.ACTION_DOWN, 0);
+        assertTrue(keyboard.symbolPopup.isShowing());
+        assertEquals("k", ((android.widget.TextView) keyboard.symbolPopup.getContentView()).getText().toString());
+        touch(key(keyboard, "k"), MotionEvent.ACTION_UP, 0);
+        assertFalse(keyboard.symbolPopup.isShowing());
+    }
+
+    @Test
+    public void hiraganaComposesCyclesCandidatesCommitsAndLearns() {
+        saveLayout("hiragana");
+        GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
+        type(keyboard, "n", "i", "h", "o", "n");
+        assertEquals("にほn", text());
+        type(keyboard, "日本語");
+        assertEquals("日本", text());
+        assertEquals(List.of("✓  日本", "二本"), labels(keyboard.suggestionRow).subList(0, 2));
+        type(keyboard, "日本語");
+        assertEquals("二本", text());
+        type(keyboard, "⌫");
+        assertEquals("にほn", text());
+        type(keyboard, "⌫", "⌫");
+        assertEquals("にh", text());
+        type(keyboard, "o", "n", "日本語", "日本語", "✓");
+        assertEquals("二本", text());
+        assertEquals(1, keyboard.getSharedPreferences("garlemex_japanese_learning", 0).getInt("にほん\u241f二本", 0));
+
+        // Learned: 二本 now comes first; a chip commits it, and punctuation becomes full-width.
+        type(keyboard, "n", "i", "h", "o", "n", "日本語");
+        assertEquals("二本二本", text());
+        tap(keyboard.suggestionRow.getChildAt(1));
+        assertEquals("二本日本", text());
+        type(keyboard, "k", "a", "。");
+        assertEquals("二本日本か。", text());
+
+        // Counts stop at the cap; leaving the layout commits the composition.
+        keyboard.getSharedPreferences("garlemex_japanese_learning", 0).edit().putInt("にほん\u241f二本", 10000).commit();
+        editor.setText("");
+        type(keyboard, "n", "i", "h", "o", "n", "日本語", "✓", "k", "a", "日本");
+        assertEquals("二本か", text());
+        assertEquals(10000, keyboard.getSharedPreferences("garlemex_japanese_learning", 0).getInt("にほん\u241f二本", 0));
+        assertEquals("qwerty", keyboard.layoutName);
+    }
+
+    @Test
+    public void typedKeywordsOfferSnippetsLongestFirstAndAChipReplacesTheKeyword() throws Exception {
+        SnippetStorage.save(activity, "[{\"keyword\":\"r\",\"text\":\"R\"},{\"keyword\":\"addr\",\"text\":\"1 Main\\n  Street\"},"
+                + "{\"keyword\":\"dr\",\"text\":\"Doctor\"},{\"keyword\":\"ddr\",\"text\":\"x\"},{\"keyword\":\" \",\"text\":\"blank\"}]");
+        GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
+        assertEquals("GarleMex  •  English  •  4", labels(keyboard.suggestionRow).get(0));
+        type(keyboard, "a", "d", "d", "r");
+        assertEquals(List.of("addr  •  1 Main Street", "ddr  •  x", "dr  •  Doctor", "☺"), labels(keyboard.suggestionRow).subList(0, 4));
+        tap(keyboard.suggestionRow.getChildAt(0));
+        assertEquals("1 Main\n  Street", text());
+        assertEquals("GarleMex  •  English  •  4", labels(keyboard.suggestionRow).get(0));
+    }
+
+    @Test
+    public void stripButtonsReloadMoveTheCursorAndOpenTheApp() throws Exception {
+        GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
+        type(keyboard, "h", "i");
+        SnippetStorage.save(activity, "[{\"keyword\":\"hi\",\"text\":\"Hello there\"}]");
+        saveLayout("turkish");
+        tap(keyboard.suggestionRow.getChildAt(2));
+        assertEquals("hi  •  Hello there", labels(keyboard.suggestionRow).get(0));
+        assertEquals("TR", row(keyboard, 3).get(2));
+
+        tap(keyboard.suggestionRow.getChildAt(2));
+        tap(keyboard.suggestionRow.getChildAt(3));
+        tap(keyboard.suggestionRow.getChildAt(4));
+        assertEquals(List.of(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT), keyEvents);
+        tap(keyboard.suggestionRow.getChildAt(5));
+        android.content.Intent started = shadowOf(keyboard).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & android.content.Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void passwordFieldsOfferNoSnippetsLearnNothingAndAddNoPeriod() throws Exception {
+        SnippetStorage.save(activity, "[{\"keyword\":\"ab\",\"text\":\"secret\"}]");
+        GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        type(keyboard, "a", "b", "English", "English");
+        assertEquals("ab  ", text());
+        assertEquals(List.of("GarleMex", "⌨", "←", "→", "⚙"), labels(keyboard.suggestionRow));
+
+        saveLayout("hiragana");
+        keyboard = open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        type(keyboard, "n", "i", "h", "o", "n", "日本語", "日本語", "✓");
+        assertEquals("ab  二本", text());
+        assertTrue(keyboard.getSharedPreferences("garlemex_japanese_learning", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void closingCommitsTheCompositionDismissesPopupsAndInsetsPadTheKeys() {
+        saveLayout("hiragana");
+        GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
+        type(keyboard, "k", "a", "n");
+        key(keyboard, "q").performLongClick();
+        key(keyboard, "日本").performLongClick();
+        keyboard.hideWindow();
+        assertEquals("かん", text());
+        assertFalse(keyboard.suggestionPopup.isShowing());
+        assertFalse(keyboard.languagePopup.isShowing());
+
+        keyboard.onConfigurationChanged(keyboard.getResources().getConfiguration());
+        android.view.WindowInsets insets = new android.view.WindowInsets.Builder()
+                .setInsetsIgnoringVisibility(android.view.WindowInsets.Type.navigationBars(), android.graphics.Insets.of(0, 0, 0, 48)).build();
+        keyboard.root.dispatchApplyWindowInsets(insets);
+        assertEquals(keyboard.dpToPx(4) + 48, keyboard.root.getPaddingBottom());
+        assertFalse(keyboard.getWindow().getWindow().isNavigationBarContrastEnforced());
+    }
 }
