@@ -725,8 +725,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
         IndexingIterable indexed = new IndexingIterable(new ServiceAction(5, segmentation));
         UsageCountComparator score = new UsageCountComparator(prefs, this, kana);
         Iterable sorted = CollectionsKt.sortedWith(indexed, new TieBreakComparator(score));
-        // The entries that sortedWith returns for that comparator are unwrapped to their String values;
-        // the result can be empty, which both callers handle by falling back to a single
+        // The entries that sortedWith returns for that comparator are unwrapped to their String
+        // values; the result can be empty, which both callers handle by falling back to a single
         // candidate.
         ArrayList<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (IndexedValue entry : (Iterable<IndexedValue>) sorted) {
@@ -1359,8 +1359,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final String getEnterLabel() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
         // Masks the action bits with 255; with no editor or a multi-line field, where Enter types a
-        // new line, the value is 1 (no action) and the default glyph is used. Action 2 (go) and 5 (next) share one glyph, then 3 (search), 4
-        // (send) and 6 (done) each have their own.
+        // new line, the value is 1 (no action) and the default glyph is used. Action 2 (go) and 5
+        // (next) share one glyph, then 3 (search), 4 (send) and 6 (done) each have their own.
         switch ((editorInfo != null && (editorInfo.inputType & 0x20000) == 0 ? editorInfo.imeOptions : 1) & 255) {
             case 2:
             case 5:

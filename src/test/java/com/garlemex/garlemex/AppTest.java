@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import keyevents.KeyEventSink;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -189,7 +192,7 @@ public class AppTest {
         assertEquals(Boolean.FALSE, call("isKeyboardEnabled").value);
 
         List<InputMethodInfo> enabled = new ArrayList<>();
-        for (android.content.pm.ResolveInfo service : app.getPackageManager().queryIntentServices(new Intent("android.view.InputMethod"), PackageManager.GET_META_DATA)) {
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(new Intent("android.view.InputMethod"), PackageManager.GET_META_DATA)) {
             enabled.add(new InputMethodInfo(app, service));
         }
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(enabled);
@@ -212,7 +215,7 @@ public class AppTest {
     @Test
     public void keyEventRepliesReachTheSink() throws Exception {
         List<Boolean> handled = new ArrayList<>();
-        MethodChannelHandler reply = new MethodChannelHandler(new MethodChannelHandler((keyevents.KeyEventSink) handled::add));
+        MethodChannelHandler reply = new MethodChannelHandler(new MethodChannelHandler((KeyEventSink) handled::add));
         reply.onReply(new JSONObject("{\"handled\":true}"));
         reply.onReply(null);
         reply.onReply(new JSONObject("{\"handled\":\"maybe\"}"));

@@ -8,20 +8,25 @@ import static com.garlemex.garlemex.Start.tap;
 import static com.garlemex.garlemex.Start.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Insets;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import app.japanese.SnippetStorage;
 
@@ -74,7 +79,7 @@ public class KeyboardTest {
     }
 
     List<String> row(GarleMexKeyboardService keyboard, int index) {
-        return labels((android.view.ViewGroup) keyboard.keyboardRows.getChildAt(index));
+        return labels((ViewGroup) keyboard.keyboardRows.getChildAt(index));
     }
 
     void type(GarleMexKeyboardService keyboard, String... labels) {
@@ -225,7 +230,7 @@ public class KeyboardTest {
 
         assertTrue(key(keyboard, "EN").performLongClick());
         assertTrue(keyboard.languagePopup.isShowing());
-        android.view.ViewGroup options = (android.view.ViewGroup) ((android.view.ViewGroup) keyboard.languagePopup.getContentView()).getChildAt(0);
+        ViewGroup options = (ViewGroup) ((ViewGroup) keyboard.languagePopup.getContentView()).getChildAt(0);
         assertEquals(List.of("English", "Türkçe", "日本語"), labels(options));
         options.getChildAt(2).performClick();
         assertEquals("日本", key(keyboard, "日本").getText().toString());
@@ -243,8 +248,8 @@ public class KeyboardTest {
         return new InputMethodSubtype.InputMethodSubtypeBuilder().setLanguageTag(languageTag).build();
     }
 
-    static List<String> popupLabels(android.widget.PopupWindow popup) {
-        return labels((android.view.ViewGroup) popup.getContentView());
+    static List<String> popupLabels(PopupWindow popup) {
+        return labels((ViewGroup) popup.getContentView());
     }
 
     @Test
@@ -252,19 +257,19 @@ public class KeyboardTest {
         GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
         assertTrue(key(keyboard, "e").performLongClick());
         assertEquals(List.of("é", "è", "ê", "ë", "3"), popupLabels(keyboard.suggestionPopup));
-        ((android.view.ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(0).performClick();
+        ((ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(0).performClick();
         assertEquals("é", text());
         assertFalse(keyboard.suggestionPopup.isShowing());
 
         key(keyboard, ",").performLongClick();
         assertEquals(List.of(",", "☺"), popupLabels(keyboard.suggestionPopup));
-        ((android.view.ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(1).performClick();
+        ((ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(1).performClick();
         assertEquals("ABC", row(keyboard, 3).get(0));
 
         type(keyboard, "ABC");
         touch(key(keyboard, "k"), MotionEvent.ACTION_DOWN, 0);
         assertTrue(keyboard.symbolPopup.isShowing());
-        assertEquals("k", ((android.widget.TextView) keyboard.symbolPopup.getContentView()).getText().toString());
+        assertEquals("k", ((TextView) keyboard.symbolPopup.getContentView()).getText().toString());
         touch(key(keyboard, "k"), MotionEvent.ACTION_UP, 0);
         assertFalse(keyboard.symbolPopup.isShowing());
     }
@@ -333,9 +338,9 @@ public class KeyboardTest {
         tap(keyboard.suggestionRow.getChildAt(4));
         assertEquals(List.of(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT), keyEvents);
         tap(keyboard.suggestionRow.getChildAt(5));
-        android.content.Intent started = shadowOf(keyboard).getNextStartedActivity();
+        Intent started = shadowOf(keyboard).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & android.content.Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -366,8 +371,8 @@ public class KeyboardTest {
         assertFalse(keyboard.languagePopup.isShowing());
 
         keyboard.onConfigurationChanged(keyboard.getResources().getConfiguration());
-        android.view.WindowInsets insets = new android.view.WindowInsets.Builder()
-                .setInsetsIgnoringVisibility(android.view.WindowInsets.Type.navigationBars(), android.graphics.Insets.of(0, 0, 0, 48)).build();
+        WindowInsets insets = new WindowInsets.Builder()
+                .setInsetsIgnoringVisibility(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 48)).build();
         keyboard.root.dispatchApplyWindowInsets(insets);
         assertEquals(keyboard.dpToPx(4) + 48, keyboard.root.getPaddingBottom());
         assertFalse(keyboard.getWindow().getWindow().isNavigationBarContrastEnforced());
