@@ -667,11 +667,12 @@ public final class GarleMexKeyboardService extends InputMethodService {
     }
 
     public static void updateComposition(GarleMexKeyboardService service) {
-        // An empty buffer ends the composition: the composing region is finished, all composition
-        // state is reset and code 1 is posted.
+        // An empty buffer ends the composition: the composing text is replaced by nothing, the
+        // composing region is finished, all composition state is reset and code 1 is posted.
         if (service.inputBuffer.length() == 0) {
             InputConnection inputConnection = service.getCurrentInputConnection();
             if (inputConnection != null) {
+                inputConnection.setComposingText("", 1);
                 inputConnection.finishComposingText();
             }
             service.resetComposition();

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethodSubtype;
@@ -300,6 +301,10 @@ public class KeyboardTest {
         assertEquals("二本日本", text());
         type(keyboard, "k", "a", "。");
         assertEquals("二本日本か。", text());
+        // The press that empties the buffer takes its letter out of the editor too.
+        type(keyboard, "k", "⌫");
+        assertEquals("二本日本か。", text());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
 
         // Counts stop at the cap; leaving the layout commits the composition.
         keyboard.getSharedPreferences("garlemex_japanese_learning", 0).edit().putInt("にほん\u241f二本", 10000).commit();
