@@ -4,8 +4,6 @@
  */
 package actions;
 
-import app.japanese.ShiftState;
-
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
 public final class ServiceActions {
@@ -14,11 +12,6 @@ public final class ServiceActions {
     }
 
     public static void refreshState(GarleMexKeyboardService service) {
-        service.loadSettings();
-        service.applyInputType(service.getCurrentInputEditorInfo());
-        service.shiftState = ShiftState.OFF;
-        service.updateAutoShift();
-        service.rebuildKeyboardRows();
-        service.refreshSuggestionRow();
+        service.onStartInputView(service.getCurrentInputEditorInfo(), true);
     }
 }
