@@ -458,11 +458,12 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final boolean isPasswordField() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
         if (editorInfo == null) return false;
-        // Masks the variation bits (4080 is 0xFF0) and compares them with four fixed values; with
-        // no editor the answer is false. A true result turns off snippet scanning, learning and
-        // the double-space period.
+        // Masks the variation bits (4080 is 0xFF0) and compares them with four fixed values; 16 is
+        // a password only in number fields (class 2), in text fields it is a URI. With no editor
+        // the answer is false. A true result turns off snippet scanning, learning and the
+        // double-space period.
         int variation = editorInfo.inputType & 4080;
-        return variation == 128 || variation == 144 || variation == 224 || variation == 16;
+        return variation == 128 || variation == 144 || variation == 224 || (variation == 16 && (editorInfo.inputType & 15) == 2);
     }
 
     public final boolean isEmailOrUrlField() {

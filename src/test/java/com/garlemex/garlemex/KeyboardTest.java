@@ -361,6 +361,14 @@ public class KeyboardTest {
         type(keyboard, "n", "i", "h", "o", "n", "日本語", "日本語", "✓");
         assertEquals("ab  二本", text());
         assertTrue(keyboard.getSharedPreferences("garlemex_japanese_learning", 0).getAll().isEmpty());
+
+        // Variation 16 is a password only in number fields; in text fields it is a URL.
+        assertEquals("GarleMex", labels(open(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD).suggestionRow).get(0));
+        saveLayout("qwerty");
+        editor.setText("");
+        keyboard = open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        type(keyboard, "a", "b");
+        assertEquals(List.of("ab  •  secret", "☺"), labels(keyboard.suggestionRow).subList(0, 2));
     }
 
     @Test
