@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 // Re-applies window insets to the keyboard root and an optional extra view, then redraws them.
 public final class InsetsRefresher implements Runnable {
@@ -24,7 +24,7 @@ public final class InsetsRefresher implements Runnable {
     public final void run() {
         View root = this.service.root;
         if (root == null) {
-            Equality.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         root.requestApplyInsets();
@@ -33,11 +33,11 @@ public final class InsetsRefresher implements Runnable {
             extraView.requestApplyInsets();
         }
         // root is read again rather than reused, and a null root at either read throws through
-        // Equality.throwUninitialized. Invalidation is requested only after both inset requests
-        // have been made.
+        // Intrinsics.throwUninitializedPropertyAccessException. Invalidation is requested only
+        // after both inset requests have been made.
         View root2 = this.service.root;
         if (root2 == null) {
-            Equality.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         root2.invalidate();

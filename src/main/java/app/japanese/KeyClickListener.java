@@ -21,7 +21,7 @@ import com.garlemex.garlemex.GarleMexKeyboardService;
 import com.garlemex.garlemex.MainActivity;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -169,7 +169,7 @@ public final class KeyClickListener implements View.OnClickListener {
                                 // In the hiragana layout, an open composition turns Enter into a
                                 // commit only: no key event or editor action is sent and shift is
                                 // left untouched.
-                                if (Equality.areEqual(service.layoutName, "hiragana") && service.hasComposition()) {
+                                if (Intrinsics.areEqual(service.layoutName, "hiragana") && service.hasComposition()) {
                                     service.commitComposition();
                                     service.refreshSuggestionRow();
                                     break;

@@ -10,13 +10,11 @@
  */
 package app.japanese;
 
-import runtime.Equality;
-import common.SingleLists;
-import tuples.KeyValue;
-import maps.ArrayMaps;
+import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
-import util.ListFactory;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,108 +37,108 @@ public abstract class WordSegmenter {
 
     static {
         // The array size must match the entries filled below, 0 through 94; an unfilled slot would
-        // reach ArrayMaps.of as null.
-        KeyValue[] entries = new KeyValue[95];
+        // reach MapsKt.mapOf as null.
+        Pair[] entries = new Pair[95];
         // The first spelling in each list is rank 1 and so the cheapest step in segment: when あい
         // is matched, 愛 costs 1 and 藍 costs 2.
-        entries[0] = new KeyValue("あい", ListFactory.listOf(new String[]{"愛", "藍"}));
-        entries[1] = new KeyValue("あう", ListFactory.listOf(new String[]{"会う", "合う"}));
-        entries[2] = new KeyValue("あき", ListFactory.listOf(new String[]{"秋", "空き"}));
-        entries[3] = new KeyValue("あさ", SingleLists.of("朝"));
-        entries[4] = new KeyValue("あした", SingleLists.of("明日"));
-        entries[5] = new KeyValue("ありがとう", ListFactory.listOf(new String[]{"ありがとう", "有難う"}));
-        entries[6] = new KeyValue("いい", ListFactory.listOf(new String[]{"良い", "いい"}));
-        entries[7] = new KeyValue("いえ", ListFactory.listOf(new String[]{"家", "いえ"}));
-        entries[8] = new KeyValue("いく", SingleLists.of("行く"));
-        entries[9] = new KeyValue("いただきます", ListFactory.listOf(new String[]{"いただきます", "頂きます"}));
-        entries[10] = new KeyValue("いち", ListFactory.listOf(new String[]{"一", "位", "市"}));
-        entries[11] = new KeyValue("いつ", ListFactory.listOf(new String[]{"いつ", "五つ"}));
-        entries[12] = new KeyValue("いま", ListFactory.listOf(new String[]{"今", "居間"}));
-        entries[13] = new KeyValue("いる", ListFactory.listOf(new String[]{"いる", "居る", "要る"}));
-        entries[14] = new KeyValue("うえ", SingleLists.of("上"));
-        entries[15] = new KeyValue("うみ", SingleLists.of("海"));
-        entries[16] = new KeyValue("えき", SingleLists.of("駅"));
-        entries[17] = new KeyValue("えいご", SingleLists.of("英語"));
-        entries[18] = new KeyValue("おはよう", ListFactory.listOf(new String[]{"おはよう", "お早う"}));
-        entries[19] = new KeyValue("おねがい", SingleLists.of("お願い"));
-        entries[20] = new KeyValue("おもう", SingleLists.of("思う"));
-        entries[21] = new KeyValue("おもしろい", SingleLists.of("面白い"));
-        entries[22] = new KeyValue("かう", ListFactory.listOf(new String[]{"買う", "飼う"}));
-        entries[23] = new KeyValue("かき", ListFactory.listOf(new String[]{"書き", "柿"}));
-        entries[24] = new KeyValue("かく", ListFactory.listOf(new String[]{"書く", "各"}));
-        entries[25] = new KeyValue("かた", ListFactory.listOf(new String[]{"方", "型", "肩"}));
-        entries[26] = new KeyValue("かんじ", ListFactory.listOf(new String[]{"漢字", "感じ", "幹事"}));
-        entries[27] = new KeyValue("きょう", ListFactory.listOf(new String[]{"今日", "京", "教"}));
-        entries[28] = new KeyValue("きれい", ListFactory.listOf(new String[]{"綺麗", "きれい"}));
-        entries[29] = new KeyValue("ください", ListFactory.listOf(new String[]{"ください", "下さい"}));
-        entries[30] = new KeyValue("くる", SingleLists.of("来る"));
-        entries[31] = new KeyValue("けん", ListFactory.listOf(new String[]{"件", "県", "剣"}));
-        entries[32] = new KeyValue("ここ", ListFactory.listOf(new String[]{"ここ", "此処"}));
-        entries[33] = new KeyValue("こと", ListFactory.listOf(new String[]{"こと", "事", "古都"}));
-        entries[34] = new KeyValue("こんにちは", ListFactory.listOf(new String[]{"こんにちは", "今日は"}));
-        entries[35] = new KeyValue("こんばんは", ListFactory.listOf(new String[]{"こんばんは", "今晩は"}));
-        entries[36] = new KeyValue("さくら", SingleLists.of("桜"));
-        entries[37] = new KeyValue("しごと", SingleLists.of("仕事"));
-        entries[38] = new KeyValue("しつもん", SingleLists.of("質問"));
-        entries[39] = new KeyValue("じかん", SingleLists.of("時間"));
-        entries[40] = new KeyValue("じゃあ", ListFactory.listOf(new String[]{"じゃあ", "じゃあ、"}));
-        entries[41] = new KeyValue("すき", SingleLists.of("好き"));
-        entries[42] = new KeyValue("すごい", ListFactory.listOf(new String[]{"凄い", "すごい"}));
-        entries[43] = new KeyValue("すみません", ListFactory.listOf(new String[]{"すみません", "済みません"}));
-        entries[44] = new KeyValue("せんせい", SingleLists.of("先生"));
-        entries[45] = new KeyValue("だいじょうぶ", SingleLists.of("大丈夫"));
-        entries[46] = new KeyValue("だいすき", SingleLists.of("大好き"));
-        entries[47] = new KeyValue("ちがう", SingleLists.of("違う"));
-        entries[48] = new KeyValue("つかう", SingleLists.of("使う"));
-        entries[49] = new KeyValue("でんしゃ", SingleLists.of("電車"));
-        entries[50] = new KeyValue("でんわ", SingleLists.of("電話"));
-        entries[51] = new KeyValue("とうきょう", SingleLists.of("東京"));
-        entries[52] = new KeyValue("とき", SingleLists.of("時"));
-        entries[53] = new KeyValue("ともだち", SingleLists.of("友達"));
-        entries[54] = new KeyValue("ない", ListFactory.listOf(new String[]{"ない", "無い", "内"}));
-        entries[55] = new KeyValue("なまえ", SingleLists.of("名前"));
-        entries[56] = new KeyValue("にちようび", SingleLists.of("日曜日"));
-        entries[57] = new KeyValue("にほん", ListFactory.listOf(new String[]{"日本", "二本"}));
-        entries[58] = new KeyValue("にほんご", SingleLists.of("日本語"));
-        entries[59] = new KeyValue("ねこ", SingleLists.of("猫"));
-        entries[60] = new KeyValue("はい", ListFactory.listOf(new String[]{"はい", "灰", "肺"}));
-        entries[61] = new KeyValue("はじめまして", ListFactory.listOf(new String[]{"はじめまして", "初めまして"}));
-        entries[62] = new KeyValue("はな", ListFactory.listOf(new String[]{"花", "鼻", "華"}));
-        entries[63] = new KeyValue("はなす", ListFactory.listOf(new String[]{"話す", "離す"}));
-        entries[64] = new KeyValue("ひと", SingleLists.of("人"));
-        entries[65] = new KeyValue("ひらがな", ListFactory.listOf(new String[]{"ひらがな", "平仮名"}));
-        entries[66] = new KeyValue("ほん", SingleLists.of("本"));
-        entries[67] = new KeyValue("また", ListFactory.listOf(new String[]{"また", "又"}));
-        entries[68] = new KeyValue("みる", ListFactory.listOf(new String[]{"見る", "診る"}));
-        entries[69] = new KeyValue("みんな", ListFactory.listOf(new String[]{"みんな", "皆"}));
-        entries[70] = new KeyValue("めえる", ListFactory.listOf(new String[]{"メール", "メイル"}));
-        entries[71] = new KeyValue("もの", ListFactory.listOf(new String[]{"物", "者"}));
-        entries[72] = new KeyValue("もんだい", SingleLists.of("問題"));
-        entries[73] = new KeyValue("やま", SingleLists.of("山"));
-        entries[74] = new KeyValue("よむ", SingleLists.of("読む"));
-        entries[75] = new KeyValue("よろしく", ListFactory.listOf(new String[]{"よろしく", "宜しく"}));
-        entries[76] = new KeyValue("らいしゅう", SingleLists.of("来週"));
-        entries[77] = new KeyValue("わかる", ListFactory.listOf(new String[]{"分かる", "解る"}));
-        entries[78] = new KeyValue("わたし", SingleLists.of("私"));
-        entries[79] = new KeyValue("わたしたち", ListFactory.listOf(new String[]{"私たち", "私達"}));
+        entries[0] = new Pair("あい", CollectionsKt.listOf(new String[]{"愛", "藍"}));
+        entries[1] = new Pair("あう", CollectionsKt.listOf(new String[]{"会う", "合う"}));
+        entries[2] = new Pair("あき", CollectionsKt.listOf(new String[]{"秋", "空き"}));
+        entries[3] = new Pair("あさ", CollectionsKt.listOf("朝"));
+        entries[4] = new Pair("あした", CollectionsKt.listOf("明日"));
+        entries[5] = new Pair("ありがとう", CollectionsKt.listOf(new String[]{"ありがとう", "有難う"}));
+        entries[6] = new Pair("いい", CollectionsKt.listOf(new String[]{"良い", "いい"}));
+        entries[7] = new Pair("いえ", CollectionsKt.listOf(new String[]{"家", "いえ"}));
+        entries[8] = new Pair("いく", CollectionsKt.listOf("行く"));
+        entries[9] = new Pair("いただきます", CollectionsKt.listOf(new String[]{"いただきます", "頂きます"}));
+        entries[10] = new Pair("いち", CollectionsKt.listOf(new String[]{"一", "位", "市"}));
+        entries[11] = new Pair("いつ", CollectionsKt.listOf(new String[]{"いつ", "五つ"}));
+        entries[12] = new Pair("いま", CollectionsKt.listOf(new String[]{"今", "居間"}));
+        entries[13] = new Pair("いる", CollectionsKt.listOf(new String[]{"いる", "居る", "要る"}));
+        entries[14] = new Pair("うえ", CollectionsKt.listOf("上"));
+        entries[15] = new Pair("うみ", CollectionsKt.listOf("海"));
+        entries[16] = new Pair("えき", CollectionsKt.listOf("駅"));
+        entries[17] = new Pair("えいご", CollectionsKt.listOf("英語"));
+        entries[18] = new Pair("おはよう", CollectionsKt.listOf(new String[]{"おはよう", "お早う"}));
+        entries[19] = new Pair("おねがい", CollectionsKt.listOf("お願い"));
+        entries[20] = new Pair("おもう", CollectionsKt.listOf("思う"));
+        entries[21] = new Pair("おもしろい", CollectionsKt.listOf("面白い"));
+        entries[22] = new Pair("かう", CollectionsKt.listOf(new String[]{"買う", "飼う"}));
+        entries[23] = new Pair("かき", CollectionsKt.listOf(new String[]{"書き", "柿"}));
+        entries[24] = new Pair("かく", CollectionsKt.listOf(new String[]{"書く", "各"}));
+        entries[25] = new Pair("かた", CollectionsKt.listOf(new String[]{"方", "型", "肩"}));
+        entries[26] = new Pair("かんじ", CollectionsKt.listOf(new String[]{"漢字", "感じ", "幹事"}));
+        entries[27] = new Pair("きょう", CollectionsKt.listOf(new String[]{"今日", "京", "教"}));
+        entries[28] = new Pair("きれい", CollectionsKt.listOf(new String[]{"綺麗", "きれい"}));
+        entries[29] = new Pair("ください", CollectionsKt.listOf(new String[]{"ください", "下さい"}));
+        entries[30] = new Pair("くる", CollectionsKt.listOf("来る"));
+        entries[31] = new Pair("けん", CollectionsKt.listOf(new String[]{"件", "県", "剣"}));
+        entries[32] = new Pair("ここ", CollectionsKt.listOf(new String[]{"ここ", "此処"}));
+        entries[33] = new Pair("こと", CollectionsKt.listOf(new String[]{"こと", "事", "古都"}));
+        entries[34] = new Pair("こんにちは", CollectionsKt.listOf(new String[]{"こんにちは", "今日は"}));
+        entries[35] = new Pair("こんばんは", CollectionsKt.listOf(new String[]{"こんばんは", "今晩は"}));
+        entries[36] = new Pair("さくら", CollectionsKt.listOf("桜"));
+        entries[37] = new Pair("しごと", CollectionsKt.listOf("仕事"));
+        entries[38] = new Pair("しつもん", CollectionsKt.listOf("質問"));
+        entries[39] = new Pair("じかん", CollectionsKt.listOf("時間"));
+        entries[40] = new Pair("じゃあ", CollectionsKt.listOf(new String[]{"じゃあ", "じゃあ、"}));
+        entries[41] = new Pair("すき", CollectionsKt.listOf("好き"));
+        entries[42] = new Pair("すごい", CollectionsKt.listOf(new String[]{"凄い", "すごい"}));
+        entries[43] = new Pair("すみません", CollectionsKt.listOf(new String[]{"すみません", "済みません"}));
+        entries[44] = new Pair("せんせい", CollectionsKt.listOf("先生"));
+        entries[45] = new Pair("だいじょうぶ", CollectionsKt.listOf("大丈夫"));
+        entries[46] = new Pair("だいすき", CollectionsKt.listOf("大好き"));
+        entries[47] = new Pair("ちがう", CollectionsKt.listOf("違う"));
+        entries[48] = new Pair("つかう", CollectionsKt.listOf("使う"));
+        entries[49] = new Pair("でんしゃ", CollectionsKt.listOf("電車"));
+        entries[50] = new Pair("でんわ", CollectionsKt.listOf("電話"));
+        entries[51] = new Pair("とうきょう", CollectionsKt.listOf("東京"));
+        entries[52] = new Pair("とき", CollectionsKt.listOf("時"));
+        entries[53] = new Pair("ともだち", CollectionsKt.listOf("友達"));
+        entries[54] = new Pair("ない", CollectionsKt.listOf(new String[]{"ない", "無い", "内"}));
+        entries[55] = new Pair("なまえ", CollectionsKt.listOf("名前"));
+        entries[56] = new Pair("にちようび", CollectionsKt.listOf("日曜日"));
+        entries[57] = new Pair("にほん", CollectionsKt.listOf(new String[]{"日本", "二本"}));
+        entries[58] = new Pair("にほんご", CollectionsKt.listOf("日本語"));
+        entries[59] = new Pair("ねこ", CollectionsKt.listOf("猫"));
+        entries[60] = new Pair("はい", CollectionsKt.listOf(new String[]{"はい", "灰", "肺"}));
+        entries[61] = new Pair("はじめまして", CollectionsKt.listOf(new String[]{"はじめまして", "初めまして"}));
+        entries[62] = new Pair("はな", CollectionsKt.listOf(new String[]{"花", "鼻", "華"}));
+        entries[63] = new Pair("はなす", CollectionsKt.listOf(new String[]{"話す", "離す"}));
+        entries[64] = new Pair("ひと", CollectionsKt.listOf("人"));
+        entries[65] = new Pair("ひらがな", CollectionsKt.listOf(new String[]{"ひらがな", "平仮名"}));
+        entries[66] = new Pair("ほん", CollectionsKt.listOf("本"));
+        entries[67] = new Pair("また", CollectionsKt.listOf(new String[]{"また", "又"}));
+        entries[68] = new Pair("みる", CollectionsKt.listOf(new String[]{"見る", "診る"}));
+        entries[69] = new Pair("みんな", CollectionsKt.listOf(new String[]{"みんな", "皆"}));
+        entries[70] = new Pair("めえる", CollectionsKt.listOf(new String[]{"メール", "メイル"}));
+        entries[71] = new Pair("もの", CollectionsKt.listOf(new String[]{"物", "者"}));
+        entries[72] = new Pair("もんだい", CollectionsKt.listOf("問題"));
+        entries[73] = new Pair("やま", CollectionsKt.listOf("山"));
+        entries[74] = new Pair("よむ", CollectionsKt.listOf("読む"));
+        entries[75] = new Pair("よろしく", CollectionsKt.listOf(new String[]{"よろしく", "宜しく"}));
+        entries[76] = new Pair("らいしゅう", CollectionsKt.listOf("来週"));
+        entries[77] = new Pair("わかる", CollectionsKt.listOf(new String[]{"分かる", "解る"}));
+        entries[78] = new Pair("わたし", CollectionsKt.listOf("私"));
+        entries[79] = new Pair("わたしたち", CollectionsKt.listOf(new String[]{"私たち", "私達"}));
         // Particles and endings map to themselves, so a path can pass through them at cost 1
         // rather than paying the raw-character cost of 9.
-        entries[80] = new KeyValue("は", SingleLists.of("は"));
-        entries[81] = new KeyValue("が", SingleLists.of("が"));
-        entries[82] = new KeyValue("を", SingleLists.of("を"));
-        entries[83] = new KeyValue("に", SingleLists.of("に"));
-        entries[84] = new KeyValue("で", SingleLists.of("で"));
-        entries[85] = new KeyValue("と", SingleLists.of("と"));
-        entries[86] = new KeyValue("も", SingleLists.of("も"));
-        entries[87] = new KeyValue("の", SingleLists.of("の"));
-        entries[88] = new KeyValue("か", SingleLists.of("か"));
-        entries[89] = new KeyValue("です", SingleLists.of("です"));
-        entries[90] = new KeyValue("ます", SingleLists.of("ます"));
-        entries[91] = new KeyValue("ました", SingleLists.of("ました"));
-        entries[92] = new KeyValue("する", SingleLists.of("する"));
-        entries[93] = new KeyValue("します", SingleLists.of("します"));
-        entries[94] = new KeyValue("べんきょう", SingleLists.of("勉強"));
-        dictionary = ArrayMaps.of(entries);
+        entries[80] = new Pair("は", CollectionsKt.listOf("は"));
+        entries[81] = new Pair("が", CollectionsKt.listOf("が"));
+        entries[82] = new Pair("を", CollectionsKt.listOf("を"));
+        entries[83] = new Pair("に", CollectionsKt.listOf("に"));
+        entries[84] = new Pair("で", CollectionsKt.listOf("で"));
+        entries[85] = new Pair("と", CollectionsKt.listOf("と"));
+        entries[86] = new Pair("も", CollectionsKt.listOf("も"));
+        entries[87] = new Pair("の", CollectionsKt.listOf("の"));
+        entries[88] = new Pair("か", CollectionsKt.listOf("か"));
+        entries[89] = new Pair("です", CollectionsKt.listOf("です"));
+        entries[90] = new Pair("ます", CollectionsKt.listOf("ます"));
+        entries[91] = new Pair("ました", CollectionsKt.listOf("ました"));
+        entries[92] = new Pair("する", CollectionsKt.listOf("する"));
+        entries[93] = new Pair("します", CollectionsKt.listOf("します"));
+        entries[94] = new Pair("べんきょう", CollectionsKt.listOf("勉強"));
+        dictionary = MapsKt.mapOf(entries);
     }
 
     /**
@@ -262,7 +260,7 @@ public abstract class WordSegmenter {
             index++;
             // Segmentations that reproduce the input unchanged, such as a chain of fallbacks, are
             // dropped because the input itself is added separately below.
-            if (!Equality.areEqual((String) candidate, text)) {
+            if (!Intrinsics.areEqual((String) candidate, text)) {
                 converted.add(candidate);
             }
         }

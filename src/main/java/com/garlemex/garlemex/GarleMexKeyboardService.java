@@ -36,8 +36,6 @@ import android.widget.TextView;
 
 import kotlin.jvm.functions.Function0;
 
-import collections.ListFactory;
-
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IndexedValue;
 import kotlin.collections.IndexingIterable;
@@ -75,7 +73,7 @@ import app.japanese.TieBreakComparator;
 import app.japanese.UsageCountComparator;
 import app.japanese.WordSegmenter;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import kotlin.text.StringsKt;
@@ -102,7 +100,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
      * list, and loadSettings falls back to qwerty for one, so only these three names can become
      * layoutName.
      */
-    public static final List<String> layoutIds = ListFactory.of(new String[]{"qwerty", "turkish", "hiragana"});
+    public static final List<String> layoutIds = CollectionsKt.listOf(new String[]{"qwerty", "turkish", "hiragana"});
 
     /**
      * Same list instance as layoutIds, used only for membership checks in loadSettings and
@@ -248,10 +246,10 @@ public final class GarleMexKeyboardService extends InputMethodService {
         scroll.setHorizontalScrollBarEnabled(false);
         scroll.setOverScrollMode(2);
         LinearLayout linearLayout = this.suggestionRow;
-        // throwUninitialized is expected to throw; the following throw null makes sure this branch
-        // can never fall through even if it returned.
+        // throwUninitializedPropertyAccessException throws; the following throw null makes sure
+        // this branch can never fall through even if it returned.
         if (linearLayout == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         // The strip wraps its content width inside the scroll view, so a long chip list scrolls
@@ -259,7 +257,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         scroll.addView(linearLayout, new LinearLayout.LayoutParams(-2, getRowHeight()));
         LinearLayout linearLayout2 = this.root;
         if (linearLayout2 == null) {
-            Equality.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         // The scroll view spans the full width, with the same orientation-dependent height as the
@@ -270,7 +268,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         this.keyboardRows = container;
         LinearLayout linearLayout3 = this.root;
         if (linearLayout3 == null) {
-            Equality.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         // Key rows take the full width and only as much height as the rows need.
@@ -286,7 +284,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         refreshWindowInsets();
         LinearLayout linearLayout4 = this.root;
         if (linearLayout4 == null) {
-            Equality.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         return linearLayout4;
@@ -496,7 +494,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final void handleCharInput(String text) {
         // Only a single character typed on the letter keys in the hiragana layout can start or
         // extend a composition; digits, symbols and multi-character keys take the paths below.
-        if (Equality.areEqual(this.layoutName, "hiragana") && this.keyboardMode == KeyboardLayout.LETTERS && text.length() == 1) {
+        if (Intrinsics.areEqual(this.layoutName, "hiragana") && this.keyboardMode == KeyboardLayout.LETTERS && text.length() == 1) {
             Locale locale = Locale.ROOT;
             String lower = text.toLowerCase(locale);
             if (lower.length() == 0) {
@@ -522,7 +520,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 return;
             }
         }
-        if (Equality.areEqual(this.layoutName, "hiragana")) {
+        if (Intrinsics.areEqual(this.layoutName, "hiragana")) {
             // Any pending composition is committed before the character, so the earlier kana stays
             // ahead of the new punctuation in the text.
             commitComposition();
@@ -544,7 +542,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             }
             LinearLayout linearLayout = this.suggestionRow;
             if (linearLayout == null) {
-                Equality.throwUninitialized("suggestionRow");
+                Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                 throw null;
             }
             // Code 3 is posted after every direct commit, in the hiragana layout and below alike.
@@ -557,14 +555,14 @@ public final class GarleMexKeyboardService extends InputMethodService {
         }
         LinearLayout linearLayout2 = this.suggestionRow;
         if (linearLayout2 == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         linearLayout2.post(new KeyboardActionRunnable(this, 3));
     }
 
     public final void handleBackspace() {
-        if (Equality.areEqual(this.layoutName, "hiragana") && hasComposition()) {
+        if (Intrinsics.areEqual(this.layoutName, "hiragana") && hasComposition()) {
             // In a composition the first backspace only drops a picked candidate and shows the raw
             // preview again, without deleting any letter.
             if (this.composingCandidate != null) {
@@ -591,7 +589,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     }
 
     public final void handleSpace() {
-        if (Equality.areEqual(this.layoutName, "hiragana") && hasComposition()) {
+        if (Intrinsics.areEqual(this.layoutName, "hiragana") && hasComposition()) {
             InputConnection inputConnection = getCurrentInputConnection();
             // With no connection or an empty buffer the press is used up and does nothing, not
             // even insert a space, while a composition exists.
@@ -679,7 +677,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             service.resetComposition();
             LinearLayout linearLayout = service.suggestionRow;
             if (linearLayout == null) {
-                Equality.throwUninitialized("suggestionRow");
+                Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                 throw null;
             }
             linearLayout.post(new KeyboardActionRunnable(service, 1));
@@ -710,7 +708,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         }
         LinearLayout linearLayout = service.suggestionRow;
         if (linearLayout == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         // Code 2 is posted so the strip is updated after the current key event.
@@ -828,7 +826,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         int direction = 0;
         // Right-to-left direction is used only for letter keys while layoutName is "arabic"; all
         // other rows stay left to right.
-        if (this.keyboardMode == KeyboardLayout.LETTERS && Equality.areEqual(this.layoutName, "arabic")) {
+        if (this.keyboardMode == KeyboardLayout.LETTERS && Intrinsics.areEqual(this.layoutName, "arabic")) {
             direction = 1;
         }
         row.setLayoutDirection(direction);
@@ -1002,21 +1000,21 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ArrayList firstRow = new ArrayList<>(10);
                         for (int index = 0; index < 10; index = CharRowFiller.fillChars("qwertyuiop", index, firstRow, index, 1)) {
                         }
-                        List secondRow = ListFactory.of(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l", "\u00f1"});
+                        List secondRow = CollectionsKt.listOf(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l", "\u00f1"});
                         ArrayList thirdRow = new ArrayList<>(7);
                         for (int index = 0; index < 7; index = CharRowFiller.fillChars("zxcvbnm", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                     case "arabic":
                         // The layouts given as literal lists have their own row lengths, e.g.
                         // turkish has 12, 11 and 9 keys.
-                        layoutRows = ListFactory.of(new List[]{ListFactory.of(new String[]{"\u0636", "\u0635", "\u062b", "\u0642", "\u0641",
+                        layoutRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"\u0636", "\u0635", "\u062b", "\u0642", "\u0641",
                                 "\u063a", "\u0639", "\u0647", "\u062e", "\u062d", "\u062c", "\u062f"}),
-                                ListFactory.of(new String[]{"\u0634", "\u0633", "\u064a", "\u0628", "\u0644", "\u0627", "\u062a",
+                                CollectionsKt.listOf(new String[]{"\u0634", "\u0633", "\u064a", "\u0628", "\u0644", "\u0627", "\u062a",
                                 "\u0646", "\u0645", "\u0643", "\u0637"}),
-                                ListFactory.of(new String[]{"\u0626", "\u0621", "\u0624", "\u0631", "\u0649", "\u0629", "\u0648",
+                                CollectionsKt.listOf(new String[]{"\u0626", "\u0621", "\u0624", "\u0631", "\u0649", "\u0629", "\u0648",
                                 "\u0632", "\u0638"})});
                         break;
                     case "azerty": {
@@ -1029,7 +1027,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ArrayList thirdRow = new ArrayList<>(6);
                         for (int index = 0; index < 6; index = CharRowFiller.fillChars("wxcvbn", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                     case "hiragana": {
@@ -1042,14 +1040,14 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ArrayList thirdRow = new ArrayList<>(7);
                         for (int index = 0; index < 7; index = CharRowFiller.fillChars("zxcvbnm", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                     case "turkish":
-                        layoutRows = ListFactory.of(new List[]{ListFactory.of(new String[]{"q", "w", "e", "r", "t", "y", "u", "\u0131", "o", "p",
+                        layoutRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"q", "w", "e", "r", "t", "y", "u", "\u0131", "o", "p",
                                 "\u011f", "\u00fc"}),
-                                ListFactory.of(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l", "\u015f", "i"}),
-                                ListFactory.of(new String[]{"z", "x", "c", "v", "b", "n", "m", "\u00f6", "\u00e7"})});
+                                CollectionsKt.listOf(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l", "\u015f", "i"}),
+                                CollectionsKt.listOf(new String[]{"z", "x", "c", "v", "b", "n", "m", "\u00f6", "\u00e7"})});
                         break;
                     case "qwertz": {
                         ArrayList firstRow = new ArrayList<>(10);
@@ -1061,15 +1059,15 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ArrayList thirdRow = new ArrayList<>(7);
                         for (int index = 0; index < 7; index = CharRowFiller.fillChars("yxcvbnm", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                     case "cyrillic":
-                        layoutRows = ListFactory.of(new List[]{ListFactory.of(new String[]{"\u0439", "\u0446", "\u0443", "\u043a", "\u0435",
+                        layoutRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"\u0439", "\u0446", "\u0443", "\u043a", "\u0435",
                                 "\u043d", "\u0433", "\u0448", "\u0449", "\u0437", "\u0445"}),
-                                ListFactory.of(new String[]{"\u0444", "\u044b", "\u0432", "\u0430", "\u043f", "\u0440", "\u043e",
+                                CollectionsKt.listOf(new String[]{"\u0444", "\u044b", "\u0432", "\u0430", "\u043f", "\u0440", "\u043e",
                                 "\u043b", "\u0434", "\u0436", "\u044d"}),
-                                ListFactory.of(new String[]{"\u044f", "\u0447", "\u0441", "\u043c", "\u0438", "\u0442", "\u044c",
+                                CollectionsKt.listOf(new String[]{"\u044f", "\u0447", "\u0441", "\u043c", "\u0438", "\u0442", "\u044c",
                                 "\u0431", "\u044e"})});
                         break;
                     case "dutch": {
@@ -1082,25 +1080,25 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ArrayList thirdRow = new ArrayList<>(7);
                         for (int index = 0; index < 7; index = CharRowFiller.fillChars("zxcvbnm", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                     case "greek":
-                        layoutRows = ListFactory.of(new List[]{ListFactory.of(new String[]{"\u03c2", "\u03b5", "\u03c1", "\u03c4", "\u03c5",
+                        layoutRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"\u03c2", "\u03b5", "\u03c1", "\u03c4", "\u03c5",
                                 "\u03b8", "\u03b9", "\u03bf", "\u03c0"}),
-                                ListFactory.of(new String[]{"\u03b1", "\u03c3", "\u03b4", "\u03c6", "\u03b3", "\u03b7", "\u03be",
+                                CollectionsKt.listOf(new String[]{"\u03b1", "\u03c3", "\u03b4", "\u03c6", "\u03b3", "\u03b7", "\u03be",
                                 "\u03ba", "\u03bb"}),
-                                ListFactory.of(new String[]{"\u03b6", "\u03c7", "\u03c8", "\u03c9", "\u03b2", "\u03bd", "\u03bc"})});
+                                CollectionsKt.listOf(new String[]{"\u03b6", "\u03c7", "\u03c8", "\u03c9", "\u03b2", "\u03bd", "\u03bc"})});
                         break;
                     case "portuguese": {
                         ArrayList firstRow = new ArrayList<>(10);
                         for (int index = 0; index < 10; index = CharRowFiller.fillChars("qwertyuiop", index, firstRow, index, 1)) {
                         }
-                        List secondRow = ListFactory.of(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l", "\u00e7"});
+                        List secondRow = CollectionsKt.listOf(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l", "\u00e7"});
                         ArrayList thirdRow = new ArrayList<>(7);
                         for (int index = 0; index < 7; index = CharRowFiller.fillChars("zxcvbnm", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                     case "italian": {
@@ -1113,7 +1111,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ArrayList thirdRow = new ArrayList<>(7);
                         for (int index = 0; index < 7; index = CharRowFiller.fillChars("zxcvbnm", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                     default: {
@@ -1126,7 +1124,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         ArrayList thirdRow = new ArrayList<>(7);
                         for (int index = 0; index < 7; index = CharRowFiller.fillChars("zxcvbnm", index, thirdRow, index, 1)) {
                         }
-                        layoutRows = ListFactory.of(new List[]{firstRow, secondRow, thirdRow});
+                        layoutRows = CollectionsKt.listOf(new List[]{firstRow, secondRow, thirdRow});
                         break;
                     }
                 }
@@ -1176,14 +1174,14 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 int inputType = (inputInfo != null ? inputInfo.inputType : 0) & 4080;
                 String actionLabel = inputType != 16
                         ? inputType != 32 && inputType != 208
-                                ? Equality.areEqual(this.layoutName, "hiragana") ? "\u3001" : ","
+                                ? Intrinsics.areEqual(this.layoutName, "hiragana") ? "\u3001" : ","
                                 : "@"
                         : "/";
                 // The right key is a period, or its Japanese form in hiragana.
-                String secondaryActionLabel = Equality.areEqual(this.layoutName, "hiragana") ? "\u3002" : ".";
+                String secondaryActionLabel = Intrinsics.areEqual(this.layoutName, "hiragana") ? "\u3002" : ".";
                 // Mask 4 keeps padEdges true and drops side padding; the space key, labelled with
                 // the language name, takes the largest weight at 4.1.
-                rows.addView(buildKeyRow(this, ListFactory.of(new KeySpec[]{
+                rows.addView(buildKeyRow(this, CollectionsKt.listOf(new KeySpec[]{
                         new KeySpec("?123", symbolsOne, null, 1.35f, null, 36),
                         punctuationKey(actionLabel),
                         new KeySpec(getLanguageCode(), language, null, 1.05f, null, 36),
@@ -1200,7 +1198,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                     digitKeys.add(makeSymbolKey(String.valueOf("1234567890".charAt(i))));
                 }
                 rows.addView(buildKeyRow(this, digitKeys, 0, 6));
-                Iterable symbols = ListFactory.of(new String[]{"@", "#", "$", "_", "&", "-", "+", "(", ")", "/"});
+                Iterable symbols = CollectionsKt.listOf(new String[]{"@", "#", "$", "_", "&", "-", "+", "(", ")", "/"});
                 ArrayList<KeySpec> symbolKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(symbols, 10));
                 for (String symbol : (Iterable<String>) symbols) {
                     symbolKeys.add(makeSymbolKey(symbol));
@@ -1208,7 +1206,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 rows.addView(buildKeyRow(this, symbolKeys, 0, 6));
                 List bottomSpecs = CollectionsKt.createListBuilder(10);
                 bottomSpecs.add(new KeySpec("=\\<", KeyAction.SYMBOLS_TWO, null, 1.35f, null, 36));
-                Iterable punctuation = ListFactory.of(new String[]{"*", "\"", "'", ":", ";", "!", "?"});
+                Iterable punctuation = CollectionsKt.listOf(new String[]{"*", "\"", "'", ":", ";", "!", "?"});
                 ArrayList<KeySpec> punctuationKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(punctuation, 10));
                 for (String symbol : (Iterable<String>) punctuation) {
                     punctuationKeys.add(makeSymbolKey(symbol));
@@ -1222,14 +1220,14 @@ public final class GarleMexKeyboardService extends InputMethodService {
             case 2: {
                 // Second symbol page: same shape as the first, with a key back to the first page
                 // at the start of its third row.
-                Iterable firstSymbols = ListFactory.of(new String[]{"~", "`", "|", "\u2022", "\u221a", "\u03c0", "\u00f7",
+                Iterable firstSymbols = CollectionsKt.listOf(new String[]{"~", "`", "|", "\u2022", "\u221a", "\u03c0", "\u00f7",
                         "\u00d7", "\u00b6", "\u2206"});
                 ArrayList<KeySpec> firstKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(firstSymbols, 10));
                 for (String symbol : (Iterable<String>) firstSymbols) {
                     firstKeys.add(makeSymbolKey(symbol));
                 }
                 rows.addView(buildKeyRow(this, firstKeys, 0, 6));
-                Iterable secondSymbols = ListFactory.of(new String[]{"\u00a3", "\u00a2", "\u20ac", "\u00a5", "^", "\u00b0", "=",
+                Iterable secondSymbols = CollectionsKt.listOf(new String[]{"\u00a3", "\u00a2", "\u20ac", "\u00a5", "^", "\u00b0", "=",
                         "{", "}", "\\"});
                 ArrayList<KeySpec> secondKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(secondSymbols, 10));
                 for (String symbol : (Iterable<String>) secondSymbols) {
@@ -1238,7 +1236,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 rows.addView(buildKeyRow(this, secondKeys, 0, 6));
                 List bottomSpecs = CollectionsKt.createListBuilder(10);
                 bottomSpecs.add(new KeySpec("?123", symbolsOne, null, 1.35f, null, 36));
-                Iterable thirdSymbols = ListFactory.of(new String[]{"%", "\u00a9", "\u00ae", "\u2122", "\u2713", "[", "]"});
+                Iterable thirdSymbols = CollectionsKt.listOf(new String[]{"%", "\u00a9", "\u00ae", "\u2122", "\u2713", "[", "]"});
                 ArrayList<KeySpec> thirdKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(thirdSymbols, 10));
                 for (String symbol : (Iterable<String>) thirdSymbols) {
                     thirdKeys.add(makeSymbolKey(symbol));
@@ -1252,12 +1250,12 @@ public final class GarleMexKeyboardService extends InputMethodService {
             case 3: {
                 // Three fixed emoji rows of eight keys each, each emoji being both label and typed
                 // text, followed by a custom bottom row.
-                Iterator emojiRows = ListFactory.of(new List[]{ListFactory.of(new String[]{"\ud83d\ude00", "\ud83d\ude02",
+                Iterator emojiRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"\ud83d\ude00", "\ud83d\ude02",
                         "\ud83e\udd70", "\ud83d\ude0d", "\ud83d\ude0a", "\ud83d\ude0e", "\ud83e\udd14",
                         "\ud83d\ude2d"}),
-                        ListFactory.of(new String[]{"\ud83d\udc4d", "\ud83d\udc4f", "\ud83d\ude4f", "\ud83d\udcaa",
+                        CollectionsKt.listOf(new String[]{"\ud83d\udc4d", "\ud83d\udc4f", "\ud83d\ude4f", "\ud83d\udcaa",
                         "\u2764\ufe0f", "\ud83d\udd25", "\ud83c\udf89", "\u2705"}),
-                        ListFactory.of(new String[]{"\ud83d\ude97", "\ud83c\udfe0", "\ud83d\udccd", "\ud83d\udcde",
+                        CollectionsKt.listOf(new String[]{"\ud83d\ude97", "\ud83c\udfe0", "\ud83d\udccd", "\ud83d\udcde",
                         "\u2709\ufe0f", "\ud83d\udcb0", "\u2b50", "\ud83c\udf0d"})}).iterator();
                 while (emojiRows.hasNext()) {
                     Iterable emojiRow = (List) emojiRows.next();
@@ -1273,15 +1271,15 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 KeySpec spaceSpec = new KeySpec(getLanguageLabel(), space, null, 3.2f, null, 52);
                 KeySpec backspaceSpec = new KeySpec("\u232b", backspace, null, 1.2f, null, 36);
                 KeySpec enterSpec = new KeySpec(getEnterLabel(), enter, null, 1.35f, null, 36);
-                rows.addView(buildKeyRow(this, ListFactory.of(new KeySpec[]{fnSpec, arrowSpec, languageSpec, spaceSpec, backspaceSpec, enterSpec}), 0, 4));
+                rows.addView(buildKeyRow(this, CollectionsKt.listOf(new KeySpec[]{fnSpec, arrowSpec, languageSpec, spaceSpec, backspaceSpec, enterSpec}), 0, 4));
                 break;
             }
             case 4: {
                 // Number pad: four rows of three keys with 28 dp side padding, then a bottom row
                 // built directly by createKeyRow with padEdges true.
-                Iterator numberRows = ListFactory.of(new List[]{ListFactory.of(new String[]{"1", "2", "3"}),
-                        ListFactory.of(new String[]{"4", "5", "6"}), ListFactory.of(new String[]{"7", "8", "9"}),
-                        ListFactory.of(new String[]{"-", "0", "."})}).iterator();
+                Iterator numberRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"1", "2", "3"}),
+                        CollectionsKt.listOf(new String[]{"4", "5", "6"}), CollectionsKt.listOf(new String[]{"7", "8", "9"}),
+                        CollectionsKt.listOf(new String[]{"-", "0", "."})}).iterator();
                 while (numberRows.hasNext()) {
                     Iterable numberRow = (List) numberRows.next();
                     ArrayList<KeySpec> numberKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numberRow, 10));
@@ -1294,15 +1292,15 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 KeySpec languageSpec = new KeySpec(getLanguageCode(), language, null, 0.0f, null, 44);
                 KeySpec backspaceSpec = new KeySpec("\u232b", backspace, null, 1.2f, null, 36);
                 KeySpec enterSpec = new KeySpec(getEnterLabel(), enter, null, 1.2f, null, 36);
-                rows.addView(createKeyRow(ListFactory.of(new KeySpec[]{abcSpec, languageSpec, backspaceSpec, enterSpec}), true, dpToPx(28)));
+                rows.addView(createKeyRow(CollectionsKt.listOf(new KeySpec[]{abcSpec, languageSpec, backspaceSpec, enterSpec}), true, dpToPx(28)));
                 break;
             }
             case 5: {
                 // Phone pad: same shape as the number pad, with a different last row and a star
                 // key in the bottom row.
-                Iterator phoneRows = ListFactory.of(new List[]{ListFactory.of(new String[]{"1", "2", "3"}),
-                        ListFactory.of(new String[]{"4", "5", "6"}), ListFactory.of(new String[]{"7", "8", "9"}),
-                        ListFactory.of(new String[]{"+", "0", "#"})}).iterator();
+                Iterator phoneRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"1", "2", "3"}),
+                        CollectionsKt.listOf(new String[]{"4", "5", "6"}), CollectionsKt.listOf(new String[]{"7", "8", "9"}),
+                        CollectionsKt.listOf(new String[]{"+", "0", "#"})}).iterator();
                 while (phoneRows.hasNext()) {
                     Iterable phoneRow = (List) phoneRows.next();
                     ArrayList<KeySpec> phoneKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(phoneRow, 10));
@@ -1315,7 +1313,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 KeySpec languageSpec = new KeySpec(getLanguageCode(), language, null, 0.0f, null, 44);
                 KeySpec backspaceSpec = new KeySpec("\u232b", backspace, null, 1.2f, null, 36);
                 KeySpec enterSpec = new KeySpec(getEnterLabel(), enter, null, 1.2f, null, 36);
-                rows.addView(createKeyRow(ListFactory.of(new KeySpec[]{starSpec, languageSpec, backspaceSpec, enterSpec}), true, dpToPx(28)));
+                rows.addView(createKeyRow(CollectionsKt.listOf(new KeySpec[]{starSpec, languageSpec, backspaceSpec, enterSpec}), true, dpToPx(28)));
                 break;
             }
             default:
@@ -1345,13 +1343,13 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // any other label gets the empty list, so createKeyRow attaches no long-press listener to
         // it.
         if (label.equals(",")) {
-            alternatives = ListFactory.of(new String[]{",", "\u263a"});
+            alternatives = CollectionsKt.listOf(new String[]{",", "\u263a"});
         } else if (label.equals(".")) {
-            alternatives = ListFactory.of(new String[]{".", "?", "!", "\u2026"});
+            alternatives = CollectionsKt.listOf(new String[]{".", "?", "!", "\u2026"});
         } else if (label.equals("\u3001")) {
-            alternatives = ListFactory.of(new String[]{"\u3001", "\uff0c", "\u30fb"});
+            alternatives = CollectionsKt.listOf(new String[]{"\u3001", "\uff0c", "\u30fb"});
         } else if (label.equals("\u3002")) {
-            alternatives = ListFactory.of(new String[]{"\u3002", "\uff1f", "\uff01", "\u2026"});
+            alternatives = CollectionsKt.listOf(new String[]{"\u3002", "\uff1f", "\uff01", "\u2026"});
         } else {
             alternatives = CollectionsKt.emptyList();
         }
@@ -1447,29 +1445,29 @@ public final class GarleMexKeyboardService extends InputMethodService {
         List accents = none;
         // Accent alternatives are offered only outside hiragana and only for the ten listed base
         // letters; e.g. "a" on qwerty gets seven accents and no digit.
-        if (!Equality.areEqual(this.layoutName, "hiragana")) {
+        if (!Intrinsics.areEqual(this.layoutName, "hiragana")) {
             String lower = letter.toLowerCase(Locale.ROOT);
             if (lower.equals("a")) {
-                accents = ListFactory.of(new String[]{"\u00e1", "\u00e0", "\u00e2", "\u00e4", "\u00e3", "\u00e5", "\u00e6"});
+                accents = CollectionsKt.listOf(new String[]{"\u00e1", "\u00e0", "\u00e2", "\u00e4", "\u00e3", "\u00e5", "\u00e6"});
             } else if (lower.equals("c")) {
-                accents = ListFactory.of(new String[]{"\u00e7", "\u0107", "\u010d"});
+                accents = CollectionsKt.listOf(new String[]{"\u00e7", "\u0107", "\u010d"});
             } else if (lower.equals("e")) {
-                accents = ListFactory.of(new String[]{"\u00e9", "\u00e8", "\u00ea", "\u00eb"});
+                accents = CollectionsKt.listOf(new String[]{"\u00e9", "\u00e8", "\u00ea", "\u00eb"});
             } else if (lower.equals("i")) {
-                accents = ListFactory.of(new String[]{"\u00ed", "\u00ec", "\u00ee", "\u00ef", "\u0131"});
+                accents = CollectionsKt.listOf(new String[]{"\u00ed", "\u00ec", "\u00ee", "\u00ef", "\u0131"});
             } else if (lower.equals("s")) {
-                accents = ListFactory.of(new String[]{"\u00df", "\u015f", "\u0161"});
+                accents = CollectionsKt.listOf(new String[]{"\u00df", "\u015f", "\u0161"});
             } else if (lower.equals("u")) {
-                accents = ListFactory.of(new String[]{"\u00fa", "\u00f9", "\u00fb", "\u00fc"});
+                accents = CollectionsKt.listOf(new String[]{"\u00fa", "\u00f9", "\u00fb", "\u00fc"});
             } else if (lower.equals("n")) {
-                accents = ListFactory.of(new String[]{"\u00f1", "\u0144"});
+                accents = CollectionsKt.listOf(new String[]{"\u00f1", "\u0144"});
             } else if (lower.equals("o")) {
-                accents = ListFactory.of(new String[]{"\u00f3", "\u00f2", "\u00f4", "\u00f6", "\u00f5",
+                accents = CollectionsKt.listOf(new String[]{"\u00f3", "\u00f2", "\u00f4", "\u00f6", "\u00f5",
                         "\u00f8", "\u0153"});
             } else if (lower.equals("y")) {
-                accents = ListFactory.of(new String[]{"\u00fd", "\u00ff"});
+                accents = CollectionsKt.listOf(new String[]{"\u00fd", "\u00ff"});
             } else if (lower.equals("z")) {
-                accents = ListFactory.of(new String[]{"\u017e", "\u017a", "\u017c"});
+                accents = CollectionsKt.listOf(new String[]{"\u017e", "\u017a", "\u017c"});
             }
         }
         alternatives.addAll(accents);
@@ -1479,7 +1477,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // The digit comes from the letter's position in its layout's top row, matched by
             // letter rather than by row: "q" at index 0 gives "1" and "p" at index 9 gives "0".
             // Turkish's second-row "i" matches index 7 of "qwertyuiop" and gets "8".
-            String topRow = Equality.areEqual(name, "azerty") ? "azertyuiop" : Equality.areEqual(name, "qwertz") ? "qwertzuiop" : "qwertyuiop";
+            String topRow = Intrinsics.areEqual(name, "azerty") ? "azertyuiop" : Intrinsics.areEqual(name, "qwertz") ? "qwertzuiop" : "qwertyuiop";
             String lowerLetter = letter.toLowerCase(Locale.ROOT);
             int index = topRow.indexOf(lowerLetter, 0);
             if (index >= 0 && index < 10) {
@@ -1501,7 +1499,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         for (String raw : (Iterable<String>) distinct) {
             // Only in hiragana are the alternatives uppercased with shift; in other layouts they
             // stay lowercase while the label changes case.
-            if (Equality.areEqual(this.layoutName, "hiragana") && this.shiftState != ShiftState.OFF) {
+            if (Intrinsics.areEqual(this.layoutName, "hiragana") && this.shiftState != ShiftState.OFF) {
                 raw = upperCaseForLocale(raw);
             }
             list.add(raw);
@@ -1557,7 +1555,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         if (supportedLayouts.contains(name)) {
             // Leaving hiragana commits the composition first so no composing text is stranded in a
             // layout that cannot finish it.
-            if (Equality.areEqual(this.layoutName, "hiragana") && !Equality.areEqual(name, "hiragana")) {
+            if (Intrinsics.areEqual(this.layoutName, "hiragana") && !Intrinsics.areEqual(name, "hiragana")) {
                 commitComposition();
             }
             this.layoutName = name;
@@ -1597,7 +1595,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final void addBottomRow() {
         LinearLayout linearLayout = this.keyboardRows;
         if (linearLayout == null) {
-            Equality.throwUninitialized("keyboardRows");
+            Intrinsics.throwUninitializedPropertyAccessException("keyboardRows");
             throw null;
         }
         // This bottom row always uses the Latin comma and period, even in hiragana, unlike the
@@ -1608,7 +1606,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         KeySpec spaceSpec = new KeySpec(getLanguageLabel(), KeyAction.SPACE, null, 4.1f, null, 52);
         KeySpec periodSpec = punctuationKey(".");
         KeySpec enterSpec = new KeySpec(getEnterLabel(), KeyAction.ENTER, null, 1.35f, null, 36);
-        linearLayout.addView(buildKeyRow(this, ListFactory.of(new KeySpec[]{abcSpec, commaSpec, languageSpec, spaceSpec, periodSpec, enterSpec}), 0, 4));
+        linearLayout.addView(buildKeyRow(this, CollectionsKt.listOf(new KeySpec[]{abcSpec, commaSpec, languageSpec, spaceSpec, periodSpec, enterSpec}), 0, 4));
     }
 
     public final void applyWindowStyle() {
@@ -1659,7 +1657,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         }
         LinearLayout linearLayout = this.root;
         if (linearLayout == null) {
-            Equality.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         // Posted so that InsetsRefresher runs after the current layout pass; the decor view handed
@@ -1673,32 +1671,32 @@ public final class GarleMexKeyboardService extends InputMethodService {
         if (showLanguageNext) {
             LinearLayout linearLayout = this.suggestionRow;
             if (linearLayout == null) {
-                Equality.throwUninitialized("suggestionRow");
+                Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                 throw null;
             }
             linearLayout.addView(createIconButton("\u263a", new ServiceAction(0, this)));
         }
         LinearLayout linearLayout2 = this.suggestionRow;
         if (linearLayout2 == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         linearLayout2.addView(createIconButton("\u2328", new ServiceAction(1, this)));
         LinearLayout linearLayout3 = this.suggestionRow;
         if (linearLayout3 == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         linearLayout3.addView(createIconButton("\u2190", new ServiceAction(2, this)));
         LinearLayout linearLayout4 = this.suggestionRow;
         if (linearLayout4 == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         linearLayout4.addView(createIconButton("\u2192", new ServiceAction(3, this)));
         LinearLayout linearLayout5 = this.suggestionRow;
         if (linearLayout5 == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         linearLayout5.addView(createIconButton("\u2699", new ServiceAction(4, this)));
@@ -1707,7 +1705,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final void refreshSuggestionRow() {
         LinearLayout linearLayout = this.suggestionRow;
         if (linearLayout == null) {
-            Equality.throwUninitialized("suggestionRow");
+            Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
             throw null;
         }
         // The strip is always cleared and refilled; it shows one of three things, checked in this
@@ -1718,14 +1716,14 @@ public final class GarleMexKeyboardService extends InputMethodService {
         if (isPasswordField()) {
             LinearLayout linearLayout2 = this.suggestionRow;
             if (linearLayout2 == null) {
-                Equality.throwUninitialized("suggestionRow");
+                Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                 throw null;
             }
             linearLayout2.addView(createInfoLabel("GarleMex"));
             addSuggestionActions(false);
             return;
         }
-        if (Equality.areEqual(this.layoutName, "hiragana") && hasComposition()) {
+        if (Intrinsics.areEqual(this.layoutName, "hiragana") && hasComposition()) {
             String currentComposition = this.composingCandidate;
             List candidatesToShow = this.candidates;
             // When the candidate list is empty, the raw preview of the buffer becomes the only
@@ -1745,10 +1743,10 @@ public final class GarleMexKeyboardService extends InputMethodService {
             for (String candidate : (List<String>) CollectionsKt.take(candidatesToShow, 10)) {
                 // The currently picked candidate is marked with a prefix so the user can see which
                 // one space has selected.
-                String label = Equality.areEqual(candidate, currentComposition) ? "\u2713  " + candidate : candidate;
+                String label = Intrinsics.areEqual(candidate, currentComposition) ? "\u2713  " + candidate : candidate;
                 LinearLayout linearLayout5 = this.suggestionRow;
                 if (linearLayout5 == null) {
-                    Equality.throwUninitialized("suggestionRow");
+                    Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                     throw null;
                 }
                 linearLayout5.addView(createSuggestionChip(label, new KeyboardTextAction(this, candidate, 0)));
@@ -1756,7 +1754,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             if (candidatesToShow.isEmpty()) {
                 LinearLayout linearLayout6 = this.suggestionRow;
                 if (linearLayout6 == null) {
-                    Equality.throwUninitialized("suggestionRow");
+                    Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                     throw null;
                 }
                 linearLayout6.addView(createInfoLabel("\u65e5\u672c\u8a9e QWERTY  \u2022  \u30ed\u30fc\u30de\u5b57\u5165\u529b"));
@@ -1811,7 +1809,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         if (matchingClips.isEmpty()) {
             LinearLayout linearLayout3 = this.suggestionRow;
             if (linearLayout3 == null) {
-                Equality.throwUninitialized("suggestionRow");
+                Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                 throw null;
             }
             linearLayout3.addView(createInfoLabel("GarleMex  \u2022  " + getLanguageLabel() + "  \u2022  " + this.clips.size()));
@@ -1829,7 +1827,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 }
                 LinearLayout linearLayout4 = this.suggestionRow;
                 if (linearLayout4 == null) {
-                    Equality.throwUninitialized("suggestionRow");
+                    Intrinsics.throwUninitializedPropertyAccessException("suggestionRow");
                     throw null;
                 }
                 // Tapping a snippet chip runs KeyboardTextAction mode 1 with the whole snippet.
@@ -1843,7 +1841,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // Caps lock and non-letter modes leave shiftState untouched.
         if (this.shiftState != ShiftState.LOCKED && this.keyboardMode == KeyboardLayout.LETTERS) {
             // Hiragana never auto-capitalises, because raw romaji is stored lowercase anyway.
-            if (Equality.areEqual(this.layoutName, "hiragana")) {
+            if (Intrinsics.areEqual(this.layoutName, "hiragana")) {
                 this.shiftState = ShiftState.OFF;
                 return;
             }
