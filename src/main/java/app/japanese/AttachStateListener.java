@@ -1,7 +1,7 @@
 /*
- * Once a view is attached, posts a k_2 task built with that view to the view's message queue. The
- * task therefore runs later on the UI thread rather than inside the attach callback. Detaching
- * does nothing.
+ * Once a view is attached, posts to the view's message queue a request to apply the window insets
+ * again. The request therefore runs later on the UI thread rather than inside the attach callback.
+ * Detaching does nothing.
  */
 package app.japanese;
 
@@ -11,7 +11,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View view) {
-        view.post(new androidx.lifecycle.k_2(1, view));
+        view.post(view::requestApplyInsets);
     }
 
     @Override // android.view.View.OnAttachStateChangeListener

@@ -4,12 +4,10 @@
  */
 package app.util;
 
-import a.a_2;
-
 import java.util.Iterator;
 
 /** An iterator without elements; next() yields null instead of throwing. */
-public final class EmptyIterator extends a_2 implements Iterator {
+public final class EmptyIterator implements Iterator {
 
     @Override
     public final boolean hasNext() {

@@ -43,8 +43,6 @@ import kotlin.collections.SetsKt;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import insetscompat.InsetsControllerApi;
-
 import app.japanese.AlternativesLongClickListener;
 import app.japanese.AttachStateListener;
 import keyboard.CharRowFiller;
@@ -77,8 +75,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import kotlin.text.StringsKt;
-
-import windowcompat.WindowApi30;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1621,21 +1617,23 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 window.setNavigationBarColor(Color.parseColor(surfaceColor));
                 window.getDecorView().setBackgroundColor(Color.parseColor(surfaceColor));
                 int sdk = Build.VERSION.SDK_INT;
-                // From API 30 styling goes through WindowApi30 and InsetsControllerApi; on API 26
-                // to 29 the flags 0x310 are ORed into the system UI visibility, which adds them
-                // but never clears any.
+                // From API 30 the window lays out behind the system bars and the navigation bar
+                // gets dark buttons for the light keyboard; on API 26 to 29 the same flags are ORed
+                // into the system UI visibility, which adds them but never clears any.
                 if (sdk >= 30) {
-                    WindowApi30.apply(window);
+                    window.setDecorFitsSystemWindows(false);
                     WindowInsetsController insetsController = window.getInsetsController();
                     if (insetsController != null) {
-                        InsetsControllerApi.apply(insetsController);
+                        int light = WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
+                        insetsController.setSystemBarsAppearance(light, light);
                     }
                 } else if (sdk >= 26) {
                     window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x310);
                 }
-                // API 29 and up also passes the window to q_2.t.
+                // From API 29 no contrast scrim is laid over the navigation bar, so the colour
+                // shows as set.
                 if (sdk >= 29) {
-                    androidx.lifecycle.q_2.t(window);
+                    window.setNavigationBarContrastEnforced(false);
                 }
             }
         }

@@ -29,8 +29,6 @@ import app.japanese.PendingExport;
 
 import f0.f_2;
 
-import g0.l_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
@@ -211,8 +209,8 @@ public final class MainActivity extends f_2 {
     }
 
     /**
-     * Returns the file's text, or null after passing a message to l_2.b when it is too large or
-     * cannot be opened; read errors propagate to the caller.
+     * Returns the file's text, or throws IllegalStateException when it is too large or cannot be
+     * opened; read errors propagate to the caller.
      */
     public final String readBackup(Uri uri) throws IOException {
         AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(uri, "r");
@@ -238,8 +236,7 @@ public final class MainActivity extends f_2 {
         }
         // Backups larger than 10 MB are rejected.
         if (length > 10485760L) {
-            l_2.b("The selected backup exceeds 10 MB.");
-            return null;
+            throw new IllegalStateException("The selected backup exceeds 10 MB.");
         }
         InputStream stream = getContentResolver().openInputStream(uri);
         if (stream != null) {
@@ -278,8 +275,7 @@ public final class MainActivity extends f_2 {
             }
         }
         // Reached when the content resolver returns no stream.
-        l_2.b("The selected backup file could not be opened.");
-        return null;
+        throw new IllegalStateException("The selected backup file could not be opened.");
     }
 
     @Override

@@ -1,7 +1,0 @@
-/*
- * Plain base class of EmptyIterator.
- */
-package a;
-
-public class a_2 {
-}
