@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Ref;
 
 public final class CursorSwipeTouchListener implements android.view.View.OnTouchListener {
@@ -33,7 +31,6 @@ public final class CursorSwipeTouchListener implements android.view.View.OnTouch
 
     @Override
     public final boolean onTouch(View touched, MotionEvent event) {
-        List layoutIds = GarleMexKeyboardService.layoutIds;
         Ref.FloatRef startTouch = this.startTouch;
         Ref.IntRef stepState = this.stepState;
         Ref.BooleanRef dragState = this.dragState;
@@ -45,7 +42,7 @@ public final class CursorSwipeTouchListener implements android.view.View.OnTouch
                 stepState.element = 0;
                 dragState.element = false;
                 view.setBackground(service.strokedBackground("#BCC3CD"));
-                service.playKeyClick((View) view);
+                service.playKeyClick(view);
                 return true;
             case 1:
                 view.setBackground(service.strokedBackground("#FFFFFF"));

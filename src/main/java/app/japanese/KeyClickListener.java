@@ -23,7 +23,6 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.List;
 
 public final class KeyClickListener implements View.OnClickListener {
     public final int action;
@@ -53,7 +52,6 @@ public final class KeyClickListener implements View.OnClickListener {
                 {
                     // Actions 0 and 1 behave the same: feedback first, then the callback.
                     Function0 callback = (Function0) payload;
-                    List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.playKeyClick(textView);
                     callback.invoke();
                     return;
@@ -61,7 +59,6 @@ public final class KeyClickListener implements View.OnClickListener {
             case 1:
                 {
                     Function0 callback = (Function0) payload;
-                    List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.playKeyClick(textView);
                     callback.invoke();
                     return;
@@ -69,7 +66,6 @@ public final class KeyClickListener implements View.OnClickListener {
             default:
                 {
                     KeySpec spec = (KeySpec) payload;
-                    List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.playKeyClick(textView);
                     int ordinal = spec.action.ordinal();
                     KeyboardLayout letters = KeyboardLayout.LETTERS;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import java.util.List;
 
 public final class KeyRepeatTouchListener implements android.view.View.OnTouchListener {
     public final int kind;
@@ -31,7 +30,6 @@ public final class KeyRepeatTouchListener implements android.view.View.OnTouchLi
         GarleMexKeyboardService service = this.service;
         switch (this.kind) {
             case 0: {
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 switch (event.getActionMasked()) {
                     case 0:
                         view.setBackground(service.strokedBackground("#BCC3CD"));
@@ -45,11 +43,10 @@ public final class KeyRepeatTouchListener implements android.view.View.OnTouchLi
                 return false;
             }
             default: {
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 switch (event.getActionMasked()) {
                     case 0:
                         view.setBackground(service.strokedBackground("#BCC3CD"));
-                        service.playKeyClick((View) view);
+                        service.playKeyClick(view);
                         service.handleBackspace();
                         // Any earlier pending task is cancelled before the new one is stored, so
                         // only one repeat chain runs at a time.

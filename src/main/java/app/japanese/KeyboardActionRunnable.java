@@ -6,7 +6,6 @@ package app.japanese;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import java.util.List;
 
 public final class KeyboardActionRunnable implements Runnable {
     public final int action;
@@ -24,7 +23,6 @@ public final class KeyboardActionRunnable implements Runnable {
             case 0:
                 {
                     GarleMexKeyboardService service = this.service;
-                    List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.refreshSuggestionRow();
                     // Caps lock is left alone. The old shift state is kept so the rows are rebuilt
                     // only when updateAutoShift actually changed it, for example from OFF to ON.
@@ -41,14 +39,12 @@ public final class KeyboardActionRunnable implements Runnable {
             case 2:
                 {
                     GarleMexKeyboardService service = this.service;
-                    List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.refreshSuggestionRow();
                     break;
                 }
             default:
                 {
                     GarleMexKeyboardService service = this.service;
-                    List layoutIds = GarleMexKeyboardService.layoutIds;
                     service.refreshSuggestionRow();
                     break;
                 }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +36,6 @@ public final class KeyboardTextAction implements Function0 {
         switch (kind) {
             case 0: {
                 String candidate = (String) data;
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 // A candidate tap without an active composition does nothing at all, not even a
                 // suggestion-row refresh.
                 if (service.hasComposition()) {
@@ -62,7 +59,6 @@ public final class KeyboardTextAction implements Function0 {
             }
             default: {
                 SavedSnippet snippet = (SavedSnippet) data;
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 InputConnection connection = service.getCurrentInputConnection();
                 if (connection != null) {
                     String keyword = snippet.keyword;

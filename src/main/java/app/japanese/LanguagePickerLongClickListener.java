@@ -33,9 +33,8 @@ public final class LanguagePickerLongClickListener implements android.view.View.
 
     @Override
     public final boolean onLongClick(View view) {
-        List layoutIds = GarleMexKeyboardService.layoutIds;
         GarleMexKeyboardService service = this.service;
-        service.playKeyClick((View) this.target);
+        service.playKeyClick(this.target);
         // Dismissing the previous popup before building a new one keeps repeated long presses from
         // stacking windows.
         PopupWindow previousPopup = service.languagePopup;

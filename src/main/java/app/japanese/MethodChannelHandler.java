@@ -53,8 +53,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
     @Override
     public void onMethodCall(MethodCall methodCall, ResultCallback result) throws PackageManager.NameNotFoundException {
         MainActivity activity = (MainActivity) owner;
-        int defaultCode = MainActivity.INITIAL_VALUE;
-        String method = (String) methodCall.method;
+        String method = methodCall.method;
         Intent intent;
         SharedPreferences settings;
         Map extra;
@@ -68,7 +67,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                     // one slot. For example, calling selectBackupForImport while an export picker
                     // is open answers backup_busy without touching pendingRestore.
                     if (activity.pendingBackup != null || activity.pendingRestore != null) {
-                        result.error("backup_busy", "A backup picker is already open.", (Object) null);
+                        result.error("backup_busy", "A backup picker is already open.", null);
                         return;
                     }
 
@@ -89,7 +88,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                         // Clearing the slot when the launch fails keeps later backup calls from
                         // being rejected as busy.
                         activity.pendingRestore = null;
-                        result.error("backup_picker_error", error.getMessage(), (Object) null);
+                        result.error("backup_picker_error", error.getMessage(), null);
                     }
                     return;
                 }
@@ -97,7 +96,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
             case -1361715562:
                 if (method.equals("exportBackup")) {
                     if (activity.pendingBackup != null || activity.pendingRestore != null) {
-                        result.error("backup_busy", "A backup picker is already open.", (Object) null);
+                        result.error("backup_busy", "A backup picker is already open.", null);
                         return;
                     }
 
@@ -127,7 +126,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                     // lengths strictly above it are rejected.
                     byte[] bytes = contents.getBytes(Charsets.UTF_8);
                     if (bytes.length > 10485760) {
-                        result.error("backup_too_large", "The backup exceeds 10 MB.", (Object) null);
+                        result.error("backup_too_large", "The backup exceeds 10 MB.", null);
                         return;
                     }
 
@@ -143,7 +142,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                         activity.startActivityForResult(intent, 4101);
                     } catch (Exception error) {
                         activity.pendingBackup = null;
-                        result.error("backup_picker_error", error.getMessage(), (Object) null);
+                        result.error("backup_picker_error", error.getMessage(), null);
                     }
                     return;
                 }
@@ -168,7 +167,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                     // and snippetsJson are stored as given. For example, a backup with layout
                     // "azerty" is rejected before anything is written.
                     if (!CollectionsKt.listOf(new String[]{"qwerty", "turkish", "hiragana"}).contains(keyboardLayout)) {
-                        result.error("invalid_backup", "Unsupported keyboard layout.", (Object) null);
+                        result.error("invalid_backup", "Unsupported keyboard layout.", null);
                         return;
                     }
 
@@ -218,7 +217,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                         }
                         // The reported message is that of the first failure, never that of a
                         // rollback failure.
-                        result.error("backup_restore_error", error.getMessage(), (Object) null);
+                        result.error("backup_restore_error", error.getMessage(), null);
                     }
                     return;
                 }
@@ -250,7 +249,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                         SnippetStorage.save(activity, snippetsJson);
                         result.success(null);
                     } catch (Exception error) {
-                        result.error("storage_error", error.getMessage(), (Object) null);
+                        result.error("storage_error", error.getMessage(), null);
                     }
                     return;
                 }
@@ -284,7 +283,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                     if (settingsSaved) {
                         result.success(null);
                     } else {
-                        result.error("storage_error", "Could not persist GarleMex settings.", (Object) null);
+                        result.error("storage_error", "Could not persist GarleMex settings.", null);
                     }
                     return;
                 }

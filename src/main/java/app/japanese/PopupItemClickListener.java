@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PopupItemClickListener implements android.view.View.OnClickListener {
@@ -37,8 +35,7 @@ public final class PopupItemClickListener implements android.view.View.OnClickLi
         GarleMexKeyboardService service = this.service;
         switch (kind) {
             case 0: {
-                List layoutIds = GarleMexKeyboardService.layoutIds;
-                service.playKeyClick((View) view);
+                service.playKeyClick(view);
                 boolean isEmojiKey = Intrinsics.areEqual(data, "☺");
                 ShiftState off = ShiftState.OFF;
                 if (isEmojiKey) {
@@ -65,8 +62,7 @@ public final class PopupItemClickListener implements android.view.View.OnClickLi
                 return;
             }
             default: {
-                List layoutIds = GarleMexKeyboardService.layoutIds;
-                service.playKeyClick((View) view);
+                service.playKeyClick(view);
                 // data holds a layout id here, passed straight to setLayout.
                 service.setLayout(data);
                 return;

@@ -35,7 +35,6 @@ public final class ServiceAction implements Function0 {
         switch (index) {
             case 0: {
                 service = (GarleMexKeyboardService) this.target;
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 // The composition is committed before switching to the emoji keyboard so typed
                 // text stays in the field. Shift is reset before the rows are rebuilt so the new
                 // rows start unshifted.
@@ -47,26 +46,22 @@ public final class ServiceAction implements Function0 {
             }
             case 1: {
                 service = (GarleMexKeyboardService) this.target;
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 service.commitComposition();
                 actions.ServiceActions.refreshState(service);
                 return unit;
             }
             case 2: {
                 service = (GarleMexKeyboardService) this.target;
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 service.sendKeyPress(21);
                 return unit;
             }
             case 3: {
                 service = (GarleMexKeyboardService) this.target;
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 service.sendKeyPress(22);
                 return unit;
             }
             case 4: {
                 service = (GarleMexKeyboardService) this.target;
-                List layoutIds = GarleMexKeyboardService.layoutIds;
                 // The composition is committed before MainActivity is opened so the text in
                 // progress is kept.
                 service.commitComposition();

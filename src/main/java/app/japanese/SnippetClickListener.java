@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
-import java.util.List;
 
 public final class SnippetClickListener implements android.view.View.OnClickListener {
     public final GarleMexKeyboardService service;
@@ -22,8 +21,7 @@ public final class SnippetClickListener implements android.view.View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        List layoutIds = GarleMexKeyboardService.layoutIds;
-        this.service.playKeyClick((View) this.target);
+        this.service.playKeyClick(this.target);
         this.service.cycleLayout();
     }
 }

@@ -22,7 +22,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Holds only static state and one static method, and the class is abstract, so it cannot be
@@ -267,7 +266,6 @@ public abstract class WordSegmenter {
         candidates.addAll(CollectionsKt.take(converted, 6));
         // The raw input is added after every dictionary-derived spelling.
         candidates.add(text);
-        Set kanaEntries = RomajiConverter.VOWELS;
         // hiragana to katakana
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {

@@ -83,7 +83,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -590,7 +589,6 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // With no connection or an empty buffer the press is used up and does nothing, not
             // even insert a space, while a composition exists.
             if (inputConnection != null && this.inputBuffer.length() != 0) {
-                Set vowels = RomajiConverter.VOWELS;
                 // Flag true yields the full conversion; only a conversion reported complete gets
                 // segmented and ordered by learned usage, while an incomplete one offers just the
                 // raw kana.
@@ -679,7 +677,6 @@ public final class GarleMexKeyboardService extends InputMethodService {
             linearLayout.post(new KeyboardActionRunnable(service, 1));
             return;
         }
-        Set vowels = RomajiConverter.VOWELS;
         // Two conversions run: flag false gives the preview shown while typing, and flag true
         // gives convertedInput, which drives the candidates and the learning key.
         String preview = RomajiConverter.toKana(service.inputBuffer, false).text;
@@ -750,7 +747,6 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // Without a picked candidate, the full conversion of the raw letters is what gets
             // committed.
             if (text == null) {
-                Set vowels = RomajiConverter.VOWELS;
                 text = RomajiConverter.toKana(this.inputBuffer, true).text;
             }
             InputConnection inputConnection = getCurrentInputConnection();
@@ -844,7 +840,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // Accent keys get a darker fill and no elevation, so they look flat next to the raised
             // white keys.
             key.setBackground(strokedBackground(accent ? "#D2D7DF" : "#FFFFFF"));
-            key.setElevation(accent ? (float) dpToPx(0) : (float) dpToPx(1));
+            key.setElevation(accent ? dpToPx(0) : dpToPx(1));
             key.setContentDescription(label);
             // Special keys are picked by their KeyAction ordinal; all others type text.
             int ordinal = action.ordinal();
@@ -897,7 +893,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         linearLayout.setIncludeFontPadding(false);
         linearLayout.setMaxLines(1);
         linearLayout.setTextColor(-1);
-        linearLayout.setTextSize(2, (float) 14);
+        linearLayout.setTextSize(2, 14.0f);
         linearLayout.setPadding(dpToPx(14), 0, dpToPx(14), 0);
         linearLayout.setBackground(roundedBackground("#4F46E5", 18));
         // The callback is wrapped in KeyClickListener mode 0; the icon buttons below use mode 1.
@@ -935,7 +931,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         linearLayout.setIncludeFontPadding(false);
         linearLayout.setMaxLines(1);
         linearLayout.setTextColor(Color.parseColor("#5F6368"));
-        linearLayout.setTextSize(2, (float) 15);
+        linearLayout.setTextSize(2, 15.0f);
         linearLayout.setPadding(dpToPx(12), 0, dpToPx(12), 0);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, getRowHeight()));
         return linearLayout;
@@ -964,7 +960,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // Shape 0 is a rectangle; the dp radius rounds its corners, and Color.parseColor throws
         // IllegalArgumentException for an invalid color string.
         drawable.setShape(0);
-        drawable.setCornerRadius((float) dpToPx(radiusDp));
+        drawable.setCornerRadius(dpToPx(radiusDp));
         drawable.setColor(Color.parseColor(color));
         return drawable;
     }
@@ -1728,7 +1724,6 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // chip; if that preview is empty too, no chips appear and an info label is shown
             // instead.
             if (candidatesToShow.isEmpty()) {
-                Set vowels = RomajiConverter.VOWELS;
                 String romaji = RomajiConverter.toKana(this.inputBuffer, false).text;
                 if (romaji.length() == 0) {
                     candidatesToShow = CollectionsKt.emptyList();

@@ -89,16 +89,13 @@ public final class MainActivity extends f_2 {
         Object outcome;
         try {
             List<InputMethodInfo> enabledInputMethodList = inputMethodManager.getEnabledInputMethodList();
-            enabledInputMethodList.getClass();
             boolean found = false;
             if (!enabledInputMethodList.isEmpty()) {
                 Iterator<InputMethodInfo> it = enabledInputMethodList.iterator();
                 while (it.hasNext()) {
                     InputMethodInfo next = it.next();
-                    next.getClass();
                     if (Intrinsics.areEqual(next.getPackageName(), getPackageName())) {
                         String serviceName = next.getServiceName();
-                        serviceName.getClass();
                         // The service name may be relative, such as ".GarleMexKeyboardService", so
                         // it is resolved before comparing, and the id is also tried as a flattened
                         // component name.
@@ -128,7 +125,6 @@ public final class MainActivity extends f_2 {
         // "q/.X".
         char[] delimiters = {':'};
         String delimiter = String.valueOf(delimiters[0]);
-        delimiter.getClass();
         int start = 0;
         int index = string.indexOf(delimiter, 0);
         List list;
@@ -154,7 +150,6 @@ public final class MainActivity extends f_2 {
         Iterator<String> entries = list.iterator();
         while (entries.hasNext()) {
             String entry = entries.next();
-            entry.getClass();
             // Drop any ';'-separated subtype suffix.
             int separatorIndex = entry.indexOf(';', 0);
             if (separatorIndex != -1) {
@@ -193,7 +188,6 @@ public final class MainActivity extends f_2 {
             return false;
         }
         String className = componentName.getClassName();
-        className.getClass();
         return resolveClassName(className).equals(GarleMexKeyboardService.class.getName());
     }
 
