@@ -1,7 +1,7 @@
 /*
  * On a long press, first closes any key preview and any earlier alternatives popup. It then shows
  * a row of tappable alternative strings for the key just above it, each with its own
- * PopupItemClickListener. The new popup is saved in the service's suggestionPopup field so the
+ * PopupItemClickListener. The new popup is saved in the service's alternativesPopup field so the
  * next long press can dismiss it, and key feedback runs once it is shown.
  */
 package app.japanese;
@@ -33,12 +33,12 @@ public final class AlternativesLongClickListener implements View.OnLongClickList
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
         GarleMexKeyboardService service = this.service;
-        PopupWindow preview = service.symbolPopup;
+        PopupWindow preview = service.keyPreviewPopup;
         if (preview != null) {
             preview.dismiss();
         }
         List alternatives = key.alternatives;
-        PopupWindow previous = service.suggestionPopup;
+        PopupWindow previous = service.alternativesPopup;
         if (previous != null) {
             previous.dismiss();
         }
@@ -77,7 +77,7 @@ public final class AlternativesLongClickListener implements View.OnLongClickList
         // Lifting by key height plus dp(64) puts the bottom of the dp(60) tall popup dp(4) above
         // the key's top.
         popup.showAsDropDown(keyView, offsetX, -(service.dpToPx(64) + height));
-        service.suggestionPopup = popup;
+        service.alternativesPopup = popup;
         service.playKeyClick(keyView);
         // Returning true consumes the long press, so no click is delivered for this touch.
         return true;

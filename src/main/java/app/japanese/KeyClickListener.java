@@ -4,7 +4,7 @@
  * plays the key-click feedback and then changes state on the service, such as the shift state, the
  * keyboard mode and the composition. It usually ends with rebuildKeyboardRows or
  * refreshSuggestionRow so the view follows the new state. Shift taps are timed through
- * service.lastTime to detect a double tap.
+ * service.lastShiftTapTime to detect a double tap.
  */
 package app.japanese;
 
@@ -68,7 +68,7 @@ public final class KeyClickListener implements View.OnClickListener {
                     KeySpec spec = (KeySpec) payload;
                     service.playKeyClick(textView);
                     int ordinal = spec.action.ordinal();
-                    KeyboardLayout letters = KeyboardLayout.LETTERS;
+                    KeyboardMode letters = KeyboardMode.LETTERS;
                     // nextShift starts as LOCKED. The shift case may overwrite it, while the Enter
                     // case uses it unchanged as the value to compare against.
                     ShiftState nextShift = ShiftState.LOCKED;
@@ -88,9 +88,9 @@ public final class KeyClickListener implements View.OnClickListener {
                             {
                                 // a second shift tap within 350 ms toggles caps lock
                                 long uptimeMillis = SystemClock.uptimeMillis();
-                                // lastTime is written on every shift tap below, so elapsed is the
-                                // gap since the previous shift tap.
-                                long elapsed = uptimeMillis - service.lastTime;
+                                // lastShiftTapTime is written on every shift tap below, so elapsed
+                                // is the gap since the previous shift tap.
+                                long elapsed = uptimeMillis - service.lastShiftTapTime;
                                 ShiftState state = service.shiftState;
                                 // Within the window, a tap leaves nextShift as LOCKED, or turns a
                                 // LOCKED state OFF. So ON followed by a quick tap locks, and a
@@ -113,7 +113,7 @@ public final class KeyClickListener implements View.OnClickListener {
                                     }
                                 }
                                 service.shiftState = nextShift;
-                                service.lastTime = uptimeMillis;
+                                service.lastShiftTapTime = uptimeMillis;
                                 service.rebuildKeyboardRows();
                                 break;
                             }
@@ -132,19 +132,19 @@ public final class KeyClickListener implements View.OnClickListener {
                             // emoji page, and shift is reset to OFF. The two symbol pages and the
                             // emoji page differ only in the mode that is set.
                             service.commitComposition();
-                            service.keyboardMode = KeyboardLayout.SYMBOLS_ONE;
+                            service.keyboardMode = KeyboardMode.SYMBOLS_ONE;
                             service.shiftState = off;
                             service.rebuildKeyboardRows();
                             break;
                         case 5:
                             service.commitComposition();
-                            service.keyboardMode = KeyboardLayout.SYMBOLS_TWO;
+                            service.keyboardMode = KeyboardMode.SYMBOLS_TWO;
                             service.shiftState = off;
                             service.rebuildKeyboardRows();
                             break;
                         case 6:
                             service.commitComposition();
-                            service.keyboardMode = KeyboardLayout.EMOJI;
+                            service.keyboardMode = KeyboardMode.EMOJI;
                             service.shiftState = off;
                             service.rebuildKeyboardRows();
                             break;

@@ -1,7 +1,7 @@
 /*
  * Gives touch feedback for one key. A press swaps in the pressed background and, for short text
  * keys, shows an enlarged label preview above the key. Release or cancel restores the normal
- * background and dismisses the preview. The preview lives in the service's symbolPopup field,
+ * background and dismisses the preview. The preview lives in the service's keyPreviewPopup field,
  * which the long-press listener also dismisses, so at most one preview is on screen.
  */
 package app.japanese;
@@ -37,7 +37,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 keyView.setBackground(service.strokedBackground(key.special ? "#D2D7DF" : "#FFFFFF"));
-                PopupWindow preview = service.symbolPopup;
+                PopupWindow preview = service.keyPreviewPopup;
                 if (preview != null) {
                     // Whether or not a preview existed, false is returned, so click and long-click
                     // handling still run for this touch.
@@ -50,7 +50,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
             String label = key.label;
             // Show an enlarged preview above short text keys.
             if (key.action == KeyAction.TEXT && label.length() <= 3) {
-                PopupWindow preview = service.symbolPopup;
+                PopupWindow preview = service.keyPreviewPopup;
                 // An earlier preview is dismissed before the shared field is replaced; otherwise
                 // it would stay on screen with nothing left to close it.
                 if (preview != null) {
@@ -75,7 +75,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
                 // height plus dp(68) puts its top dp(68) above the key, so its dp(64) height ends
                 // dp(4) above the key.
                 popup.showAsDropDown(keyView, 0, -(service.dpToPx(68) + height));
-                service.symbolPopup = popup;
+                service.keyPreviewPopup = popup;
             }
         }
         return false;

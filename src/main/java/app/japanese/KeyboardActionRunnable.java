@@ -26,7 +26,7 @@ public final class KeyboardActionRunnable implements Runnable {
                     service.refreshSuggestionRow();
                     // Caps lock is left alone. The old shift state is kept so the rows are rebuilt
                     // only when updateAutoShift actually changed it, for example from OFF to ON.
-                    if (service.keyboardMode == KeyboardLayout.LETTERS && (shiftState = service.shiftState) != ShiftState.LOCKED) {
+                    if (service.keyboardMode == KeyboardMode.LETTERS && (shiftState = service.shiftState) != ShiftState.LOCKED) {
                         service.updateAutoShift();
                         if (shiftState != service.shiftState) {
                             service.rebuildKeyboardRows();

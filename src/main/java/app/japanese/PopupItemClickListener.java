@@ -1,7 +1,7 @@
 /*
  * Click handler for popup options, acting on the keyboard service according to kind. Kind 0
  * handles a character option: the "☺" entry switches to the emoji keyboard, anything else is
- * typed, and the suggestion popup is closed afterwards. Any other kind, as used by the layout
+ * typed, and the alternatives popup is closed afterwards. Any other kind, as used by the layout
  * picker, switches the service to the layout id in data.
  */
 package app.japanese;
@@ -42,7 +42,7 @@ public final class PopupItemClickListener implements android.view.View.OnClickLi
                     // The composition is committed before the mode changes so text in progress is
                     // kept.
                     service.commitComposition();
-                    service.keyboardMode = KeyboardLayout.EMOJI;
+                    service.keyboardMode = KeyboardMode.EMOJI;
                     service.shiftState = off;
                     service.rebuildKeyboardRows();
                 } else {
@@ -55,7 +55,7 @@ public final class PopupItemClickListener implements android.view.View.OnClickLi
                     }
                 }
 
-                PopupWindow popup = service.suggestionPopup;
+                PopupWindow popup = service.alternativesPopup;
                 if (popup != null) {
                     popup.dismiss();
                 }

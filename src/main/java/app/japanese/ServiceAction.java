@@ -39,7 +39,7 @@ public final class ServiceAction implements Function0 {
                 // text stays in the field. Shift is reset before the rows are rebuilt so the new
                 // rows start unshifted.
                 service.commitComposition();
-                service.keyboardMode = KeyboardLayout.EMOJI;
+                service.keyboardMode = KeyboardMode.EMOJI;
                 service.shiftState = ShiftState.OFF;
                 service.rebuildKeyboardRows();
                 return unit;

@@ -56,7 +56,7 @@ import app.japanese.KeyRepeatTouchListener;
 import app.japanese.KeySpec;
 import app.japanese.KeyTouchListener;
 import app.japanese.KeyboardActionRunnable;
-import app.japanese.KeyboardLayout;
+import app.japanese.KeyboardMode;
 import app.japanese.KeyboardTextAction;
 import app.japanese.LanguagePickerLongClickListener;
 import app.japanese.RepeatingTask;
@@ -64,7 +64,7 @@ import app.japanese.RomajiConverter;
 import app.japanese.SavedSnippet;
 import app.japanese.ServiceAction;
 import app.japanese.ShiftState;
-import app.japanese.SnippetClickListener;
+import app.japanese.LayoutCycleClickListener;
 import app.japanese.SnippetStorage;
 import app.japanese.SortComparator;
 import app.japanese.TieBreakComparator;
@@ -137,8 +137,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
      * Dismissed together with the other two popups when the input view finishes and when the
      * service is destroyed.
      */
-    public PopupWindow symbolPopup;
-    public PopupWindow suggestionPopup;
+    public PopupWindow keyPreviewPopup;
+    public PopupWindow alternativesPopup;
     /**
      * Also dismissed by setLayout, so a layout change closes the language picker.
      */
@@ -152,7 +152,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
      * Chooses which branch rebuildKeyboardRows draws; applyInputType sets it from the editor and
      * setLayout forces LETTERS.
      */
-    public KeyboardLayout keyboardMode = KeyboardLayout.LETTERS;
+    public KeyboardMode keyboardMode = KeyboardMode.LETTERS;
     /**
      * rebuildKeyboardRows maps ordinals 0 and 1 to one shift label and 2 to the locked label, and
      * throws for any other ordinal.
@@ -196,7 +196,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
      * double tap within 500 ms.
      */
     public long lastSpaceTime = 0L;
-    public long lastTime;
+    public long lastShiftTapTime;
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
@@ -335,11 +335,11 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // Commits a pending hiragana composition so the text stays in the editor instead of being
         // left as a composing region.
         commitComposition();
-        PopupWindow popupWindow = this.symbolPopup;
+        PopupWindow popupWindow = this.keyPreviewPopup;
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        PopupWindow popupWindow2 = this.suggestionPopup;
+        PopupWindow popupWindow2 = this.alternativesPopup;
         if (popupWindow2 != null) {
             popupWindow2.dismiss();
         }
@@ -382,11 +382,11 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final void onDestroy() {
         // Same cleanup as onFinishInputView except that no composition is committed.
         cancelPendingRunnable();
-        PopupWindow popupWindow = this.symbolPopup;
+        PopupWindow popupWindow = this.keyPreviewPopup;
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        PopupWindow popupWindow2 = this.suggestionPopup;
+        PopupWindow popupWindow2 = this.alternativesPopup;
         if (popupWindow2 != null) {
             popupWindow2.dismiss();
         }
@@ -468,20 +468,20 @@ public final class GarleMexKeyboardService extends InputMethodService {
     }
 
     public final void applyInputType(EditorInfo info) {
-        KeyboardLayout mode;
+        KeyboardMode mode;
         // Masks the type class with 15; a null editor counts as class 1, plain text, and gets the
         // letter keys.
         int variation = (info != null ? info.inputType : 1) & 15;
         // Class 2 (number) and class 4 (date and time) both get the number pad, class 3 (phone)
         // gets the phone pad, and every other class gets letters.
         if (variation == 2) {
-            mode = KeyboardLayout.NUMBER_PAD;
+            mode = KeyboardMode.NUMBER_PAD;
         } else if (variation == 3) {
-            mode = KeyboardLayout.PHONE_PAD;
+            mode = KeyboardMode.PHONE_PAD;
         } else if (variation != 4) {
-            mode = KeyboardLayout.LETTERS;
+            mode = KeyboardMode.LETTERS;
         } else {
-            mode = KeyboardLayout.NUMBER_PAD;
+            mode = KeyboardMode.NUMBER_PAD;
         }
         this.keyboardMode = mode;
     }
@@ -489,7 +489,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final void handleCharInput(String text) {
         // Only a single character typed on the letter keys in the hiragana layout can start or
         // extend a composition; digits, symbols and multi-character keys take the paths below.
-        if (Intrinsics.areEqual(this.layoutName, "hiragana") && this.keyboardMode == KeyboardLayout.LETTERS && text.length() == 1) {
+        if (Intrinsics.areEqual(this.layoutName, "hiragana") && this.keyboardMode == KeyboardMode.LETTERS && text.length() == 1) {
             Locale locale = Locale.ROOT;
             String lower = text.toLowerCase(locale);
             if (lower.length() == 0) {
@@ -818,7 +818,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         int direction = 0;
         // Right-to-left direction is used only for letter keys while layoutName is "arabic"; all
         // other rows stay left to right.
-        if (this.keyboardMode == KeyboardLayout.LETTERS && Intrinsics.areEqual(this.layoutName, "arabic")) {
+        if (this.keyboardMode == KeyboardMode.LETTERS && Intrinsics.areEqual(this.layoutName, "arabic")) {
             direction = 1;
         }
         row.setLayoutDirection(direction);
@@ -850,7 +850,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             if (ordinal == 2) {
                 key.setOnTouchListener(new KeyRepeatTouchListener(key, this, 1));
             } else if (ordinal == 7) {
-                key.setOnClickListener(new SnippetClickListener(this, key));
+                key.setOnClickListener(new LayoutCycleClickListener(this, key));
                 key.setOnLongClickListener(new LanguagePickerLongClickListener(this, key));
                 key.setOnTouchListener(new KeyRepeatTouchListener(key, this, 0));
             } else if (ordinal == 9) {
@@ -980,7 +980,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         KeyAction language = KeyAction.LANGUAGE;
         KeyAction backspace = KeyAction.BACKSPACE;
         KeyAction letters = KeyAction.LETTERS;
-        // KeyboardLayout ordinals: 0 letters, 1 and 2 symbol pages, 3 emoji, 4 number pad, 5 phone pad.
+        // KeyboardMode ordinals: 0 letters, 1 and 2 symbol pages, 3 emoji, 4 number pad, 5 phone pad.
         switch (this.keyboardMode.ordinal()) {
             case 0: {
                 List layoutRows;
@@ -1555,7 +1555,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             edit.putString("keyboardLayout", this.layoutName).apply();
             // A new layout always starts on letter keys with shift OFF, and auto shift is then
             // worked out again.
-            this.keyboardMode = KeyboardLayout.LETTERS;
+            this.keyboardMode = KeyboardMode.LETTERS;
             this.shiftState = ShiftState.OFF;
             updateAutoShift();
             PopupWindow popupWindow = this.languagePopup;
@@ -1832,7 +1832,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
 
     public final void updateAutoShift() {
         // Caps lock and non-letter modes leave shiftState untouched.
-        if (this.shiftState != ShiftState.LOCKED && this.keyboardMode == KeyboardLayout.LETTERS) {
+        if (this.shiftState != ShiftState.LOCKED && this.keyboardMode == KeyboardMode.LETTERS) {
             // Hiragana never auto-capitalises, because raw romaji is stored lowercase anyway.
             if (Intrinsics.areEqual(this.layoutName, "hiragana")) {
                 this.shiftState = ShiftState.OFF;

@@ -257,22 +257,22 @@ public class KeyboardTest {
     public void longPressOffersAlternativesAndAPressShowsAPreview() {
         GarleMexKeyboardService keyboard = open(InputType.TYPE_CLASS_TEXT);
         assertTrue(key(keyboard, "e").performLongClick());
-        assertEquals(List.of("é", "è", "ê", "ë", "3"), popupLabels(keyboard.suggestionPopup));
-        ((ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(0).performClick();
+        assertEquals(List.of("é", "è", "ê", "ë", "3"), popupLabels(keyboard.alternativesPopup));
+        ((ViewGroup) keyboard.alternativesPopup.getContentView()).getChildAt(0).performClick();
         assertEquals("é", text());
-        assertFalse(keyboard.suggestionPopup.isShowing());
+        assertFalse(keyboard.alternativesPopup.isShowing());
 
         key(keyboard, ",").performLongClick();
-        assertEquals(List.of(",", "☺"), popupLabels(keyboard.suggestionPopup));
-        ((ViewGroup) keyboard.suggestionPopup.getContentView()).getChildAt(1).performClick();
+        assertEquals(List.of(",", "☺"), popupLabels(keyboard.alternativesPopup));
+        ((ViewGroup) keyboard.alternativesPopup.getContentView()).getChildAt(1).performClick();
         assertEquals("ABC", row(keyboard, 3).get(0));
 
         type(keyboard, "ABC");
         touch(key(keyboard, "k"), MotionEvent.ACTION_DOWN, 0);
-        assertTrue(keyboard.symbolPopup.isShowing());
-        assertEquals("k", ((TextView) keyboard.symbolPopup.getContentView()).getText().toString());
+        assertTrue(keyboard.keyPreviewPopup.isShowing());
+        assertEquals("k", ((TextView) keyboard.keyPreviewPopup.getContentView()).getText().toString());
         touch(key(keyboard, "k"), MotionEvent.ACTION_UP, 0);
-        assertFalse(keyboard.symbolPopup.isShowing());
+        assertFalse(keyboard.keyPreviewPopup.isShowing());
     }
 
     @Test
@@ -380,7 +380,7 @@ public class KeyboardTest {
         key(keyboard, "日本").performLongClick();
         keyboard.hideWindow();
         assertEquals("かん", text());
-        assertFalse(keyboard.suggestionPopup.isShowing());
+        assertFalse(keyboard.alternativesPopup.isShowing());
         assertFalse(keyboard.languagePopup.isShowing());
 
         keyboard.onConfigurationChanged(keyboard.getResources().getConfiguration());

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.garlemex.garlemex.GarleMexKeyboardService;
 
 
-public final class SnippetClickListener implements android.view.View.OnClickListener {
+public final class LayoutCycleClickListener implements android.view.View.OnClickListener {
     public final GarleMexKeyboardService service;
     public final TextView target;
 
-    public SnippetClickListener(GarleMexKeyboardService service, TextView target) {
+    public LayoutCycleClickListener(GarleMexKeyboardService service, TextView target) {
         this.service = service;
         this.target = target;
     }
