@@ -15,22 +15,18 @@ public final class KeySpec {
     public final float weight;
 
     // The int argument is a bit mask of parameters that take their default value.
-    public KeySpec(String str, KeyAction keyAction, String str2, float f, List list, int i) {
+    public KeySpec(String label, KeyAction action, String output, float weight, List alternatives, int defaults) {
         // Bit 2 selects TEXT, bit 4 copies the label into output, bit 8 gives weight 1.0 and bit
         // 32 gives an empty alternatives list.
-        KeyAction keyAction2 = (i & 2) != 0 ? KeyAction.TEXT : keyAction;
-        String str3 = (i & 4) != 0 ? str : str2;
-        List list2 = (i & 32) != 0 ? kotlin.collections.CollectionsKt.emptyList() : list;
-        float f2 = (i & 8) != 0 ? 1.0f : f;
+        this.label = label;
+        this.action = (defaults & 2) != 0 ? KeyAction.TEXT : action;
+        this.output = (defaults & 4) != 0 ? label : output;
+        this.weight = (defaults & 8) != 0 ? 1.0f : weight;
         // special has no parameter of its own: it is true unless bit 16 is set. Example: mask 62
         // with label "a" yields TEXT, output "a", weight 1.0, special false and no alternatives.
-        boolean z = (i & 16) == 0;
-        this.label = str;
-        this.action = keyAction2;
-        this.output = str3;
-        this.weight = f2;
-        this.special = z;
-        this.alternatives = list2;
+        this.special = (defaults & 16) == 0;
+        this.alternatives = (defaults & 32) != 0 ? kotlin.collections.CollectionsKt.emptyList()
+                : alternatives;
     }
 
     public final boolean equals(Object obj) {
@@ -58,25 +54,19 @@ public final class KeySpec {
     }
 
     public final String toString() {
-        String str = this.label;
-        KeyAction keyAction = this.action;
-        String str2 = this.output;
-        float f = this.weight;
-        boolean z = this.special;
-        List list = this.alternatives;
         StringBuilder sb = new StringBuilder();
         sb.append("KeySpec(label=");
-        sb.append(str);
+        sb.append(this.label);
         sb.append(", action=");
-        sb.append(keyAction);
+        sb.append(this.action);
         sb.append(", output=");
-        sb.append(str2);
+        sb.append(this.output);
         sb.append(", weight=");
-        sb.append(f);
+        sb.append(this.weight);
         sb.append(", special=");
-        sb.append(z);
+        sb.append(this.special);
         sb.append(", alternatives=");
-        sb.append(list);
+        sb.append(this.alternatives);
         sb.append(")");
         return sb.toString();
     }

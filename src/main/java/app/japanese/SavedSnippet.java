@@ -8,9 +8,9 @@ public final class SavedSnippet {
     public final String keyword;
     public final String text;
 
-    public SavedSnippet(String str, String str2) {
-        this.keyword = str;
-        this.text = str2;
+    public SavedSnippet(String keyword, String text) {
+        this.keyword = keyword;
+        this.text = text;
     }
 
     public final boolean equals(Object obj) {

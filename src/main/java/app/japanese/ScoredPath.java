@@ -8,9 +8,9 @@ public final class ScoredPath {
     public final int cost;
     public final String text;
 
-    public ScoredPath(String str, int i) {
-        this.text = str;
-        this.cost = i;
+    public ScoredPath(String text, int cost) {
+        this.text = text;
+        this.cost = cost;
     }
 
     public final boolean equals(Object obj) {

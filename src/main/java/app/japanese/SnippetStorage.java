@@ -20,63 +20,63 @@ public abstract class SnippetStorage {
     public static final Object lock = new Object();
 
     public static String load(Context context) {
-        String readFile;
+        String json;
         synchronized (lock) {
             File file = new File(context.getFilesDir(), "garlemex_snippets.json");
-            File file2 = new File(context.getNoBackupFilesDir(), "garlemex_snippets_recovery.json");
+            File recoveryFile = new File(context.getNoBackupFilesDir(), "garlemex_snippets_recovery.json");
             // A valid main file wins. The copy is rewritten only when it differs, and a failure
             // there is ignored.
-            readFile = readFile(file);
-            if (readFile != null) {
-                if (!kotlin.jvm.internal.Intrinsics.areEqual(readFile(file2), readFile)) {
+            json = readFile(file);
+            if (json != null) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(readFile(recoveryFile), json)) {
                     try {
-                        writeFile(file2, readFile);
+                        writeFile(recoveryFile, json);
                     } catch (Throwable unused) {
                     }
                 }
             } else {
                 // Main file missing or invalid: restore from the recovery copy.
-                readFile = readFile(file2);
-                if (readFile == null) {
+                json = readFile(recoveryFile);
+                if (json == null) {
                     // When neither file is valid the result is an empty array, which is not
                     // written back, so load never returns null.
-                    readFile = "[]";
+                    json = "[]";
                 }
-                if (!readFile.equals("[]")) {
+                if (!json.equals("[]")) {
                     try {
-                        writeFile(file, readFile);
+                        writeFile(file, json);
                     } catch (Throwable unused2) {
                     }
                 }
             }
         }
-        return readFile;
+        return json;
     }
 
     // Returns the file content, or null if it is missing, unreadable or not a JSON array.
     public static String readFile(File file) {
-        String m;
+        String text;
         if (!file.exists()) {
             return null;
         }
         try {
             AtomicFile atomicFile = new AtomicFile(file);
             byte[] readFully = atomicFile.readFully();
-            m = new String(readFully, kotlin.text.Charsets.UTF_8);
+            text = new String(readFully, kotlin.text.Charsets.UTF_8);
             // The parse is only a check: text that is not a JSON array counts as missing.
-            new JSONArray(m);
+            new JSONArray(text);
         } catch (Throwable th) {
-            m = null;
+            text = null;
         }
-        return m;
+        return text;
     }
 
-    public static void writeFile(File file, String str) throws IOException {
+    public static void writeFile(File file, String json) throws IOException {
         AtomicFile atomicFile = new AtomicFile(file);
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = atomicFile.startWrite();
-            byte[] bytes = str.getBytes(kotlin.text.Charsets.UTF_8);
+            byte[] bytes = json.getBytes(kotlin.text.Charsets.UTF_8);
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
             // On any exception, failWrite rolls the write back so the previous content stays
@@ -90,16 +90,16 @@ public abstract class SnippetStorage {
         }
     }
 
-    public static void save(Context context, String str) throws IOException, JSONException {
+    public static void save(Context context, String json) throws IOException, JSONException {
         synchronized (lock) {
             // Validating first means a non-array string throws JSONException before either file is
             // touched; a failed main write propagates and skips the copy.
-            new JSONArray(str);
+            new JSONArray(json);
             File file = new File(context.getFilesDir(), "garlemex_snippets.json");
-            File file2 = new File(context.getNoBackupFilesDir(), "garlemex_snippets_recovery.json");
-            writeFile(file, str);
+            File recoveryFile = new File(context.getNoBackupFilesDir(), "garlemex_snippets_recovery.json");
+            writeFile(file, json);
             try {
-                writeFile(file2, str);
+                writeFile(recoveryFile, json);
             } catch (Throwable th) {
                 // The recovery copy is best effort.
             }

@@ -15,9 +15,9 @@ public final class UsageCountComparator implements Comparator {
     public final SharedPreferences prefs;
     public final String query;
 
-    public UsageCountComparator(SharedPreferences sharedPreferences, GarleMexKeyboardService garleMexKeyboardService, String str) {
-        this.prefs = sharedPreferences;
-        this.query = str;
+    public UsageCountComparator(SharedPreferences prefs, GarleMexKeyboardService service, String query) {
+        this.prefs = prefs;
+        this.query = query;
     }
 
     @Override // java.util.Comparator

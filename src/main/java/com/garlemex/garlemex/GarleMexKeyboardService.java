@@ -404,7 +404,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     }
 
     public final void loadSettings() {
-        String str = null;
+        String layout = null;
         SharedPreferences prefs = getSharedPreferences(this.prefsName, 0);
         // A saved name outside supportedLayouts, or a null value, falls back to qwerty; a stored
         // "greek", for example, becomes qwerty.
@@ -413,9 +413,9 @@ public final class GarleMexKeyboardService extends InputMethodService {
             saved = "qwerty";
         }
         if (supportedLayouts.contains(saved)) {
-            str = saved;
+            layout = saved;
         }
-        this.layoutName = str != null ? str : "qwerty";
+        this.layoutName = layout != null ? layout : "qwerty";
         // Cleared before parsing, so a reload never keeps stale snippets.
         this.clips.clear();
         try {
@@ -471,14 +471,14 @@ public final class GarleMexKeyboardService extends InputMethodService {
         KeyboardMode mode;
         // Masks the type class with 15; a null editor counts as class 1, plain text, and gets the
         // letter keys.
-        int variation = (info != null ? info.inputType : 1) & 15;
+        int typeClass = (info != null ? info.inputType : 1) & 15;
         // Class 2 (number) and class 4 (date and time) both get the number pad, class 3 (phone)
         // gets the phone pad, and every other class gets letters.
-        if (variation == 2) {
+        if (typeClass == 2) {
             mode = KeyboardMode.NUMBER_PAD;
-        } else if (variation == 3) {
+        } else if (typeClass == 3) {
             mode = KeyboardMode.PHONE_PAD;
-        } else if (variation != 4) {
+        } else if (typeClass != 4) {
             mode = KeyboardMode.LETTERS;
         } else {
             mode = KeyboardMode.NUMBER_PAD;
@@ -597,8 +597,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 this.convertedInput = kana;
                 List<String> list;
                 if (conversion.isAllKana()) {
-                    String str = this.convertedInput;
-                    list = loadLearnedCandidates(str, WordSegmenter.segment(str));
+                    String converted = this.convertedInput;
+                    list = loadLearnedCandidates(converted, WordSegmenter.segment(converted));
                 } else {
                     list = CollectionsKt.listOf(kana);
                 }
@@ -626,13 +626,13 @@ public final class GarleMexKeyboardService extends InputMethodService {
             // Three characters are enough to see a trailing space and the character before it.
             CharSequence text = inputConnection2.getTextBeforeCursor(3, 0);
             Character charToDot = null;
-            String str = text != null ? text.toString() : null;
-            if (str == null) {
-                str = "";
+            String before = text != null ? text.toString() : null;
+            if (before == null) {
+                before = "";
             }
             // A second space shortly after a word turns into ". ".
-            if (!isEmailOrUrlField() && !isPasswordField() && now - this.lastSpaceTime <= 500L && StringsKt.endsWith(str, " ", false)) {
-                String trimmedBeforeCursor = StringsKt.dropLast(str, 1);
+            if (!isEmailOrUrlField() && !isPasswordField() && now - this.lastSpaceTime <= 500L && StringsKt.endsWith(before, " ", false)) {
+                String trimmedBeforeCursor = StringsKt.dropLast(before, 1);
                 if (trimmedBeforeCursor.length() != 0) {
                     charToDot = trimmedBeforeCursor.charAt(trimmedBeforeCursor.length() - 1);
                 }
@@ -885,25 +885,24 @@ public final class GarleMexKeyboardService extends InputMethodService {
     }
 
     public final TextView createSuggestionChip(String label, Function0 onClick) {
-        // Despite its name this is a TextView: a single-line chip with white text on a filled
-        // rounded background of radius 18 dp.
-        TextView linearLayout = new TextView(this);
-        linearLayout.setText(label);
-        linearLayout.setGravity(16);
-        linearLayout.setIncludeFontPadding(false);
-        linearLayout.setMaxLines(1);
-        linearLayout.setTextColor(-1);
-        linearLayout.setTextSize(2, 14.0f);
-        linearLayout.setPadding(dpToPx(14), 0, dpToPx(14), 0);
-        linearLayout.setBackground(roundedBackground("#4F46E5", 18));
+        // A single-line chip with white text on a filled rounded background of radius 18 dp.
+        TextView chip = new TextView(this);
+        chip.setText(label);
+        chip.setGravity(16);
+        chip.setIncludeFontPadding(false);
+        chip.setMaxLines(1);
+        chip.setTextColor(-1);
+        chip.setTextSize(2, 14.0f);
+        chip.setPadding(dpToPx(14), 0, dpToPx(14), 0);
+        chip.setBackground(roundedBackground("#4F46E5", 18));
         // The callback is wrapped in KeyClickListener mode 0; the icon buttons below use mode 1.
-        linearLayout.setOnClickListener(new KeyClickListener(this, linearLayout, onClick, 0));
+        chip.setOnClickListener(new KeyClickListener(this, chip, onClick, 0));
         // Width wraps the label and height is fixed at 38 dp, so long labels widen the chip and
         // the strip scrolls.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dpToPx(38));
         params.setMargins(dpToPx(3), dpToPx(4), dpToPx(5), dpToPx(4));
-        linearLayout.setLayoutParams(params);
-        return linearLayout;
+        chip.setLayoutParams(params);
+        return chip;
     }
 
     public final TextView createIconButton(String symbol, Function0 onClick) {
@@ -925,16 +924,16 @@ public final class GarleMexKeyboardService extends InputMethodService {
 
     public final TextView createInfoLabel(String text) {
         // A plain label with no click listener, as tall as the strip.
-        TextView linearLayout = new TextView(this);
-        linearLayout.setText(text);
-        linearLayout.setGravity(16);
-        linearLayout.setIncludeFontPadding(false);
-        linearLayout.setMaxLines(1);
-        linearLayout.setTextColor(Color.parseColor("#5F6368"));
-        linearLayout.setTextSize(2, 15.0f);
-        linearLayout.setPadding(dpToPx(12), 0, dpToPx(12), 0);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, getRowHeight()));
-        return linearLayout;
+        TextView label = new TextView(this);
+        label.setText(text);
+        label.setGravity(16);
+        label.setIncludeFontPadding(false);
+        label.setMaxLines(1);
+        label.setTextColor(Color.parseColor("#5F6368"));
+        label.setTextSize(2, 15.0f);
+        label.setPadding(dpToPx(12), 0, dpToPx(12), 0);
+        label.setLayoutParams(new LinearLayout.LayoutParams(-2, getRowHeight()));
+        return label;
     }
 
     public final int getRowHeight() {
@@ -1580,8 +1579,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
         int index = layoutIds.indexOf(this.layoutName);
         // An unknown current name jumps to the first entry; otherwise the index wraps, so hiragana
         // at index 2 goes to (2 + 1) % 3 = 0, qwerty.
-        String str = layoutIds.get(index < 0 ? 0 : (index + 1) % layoutIds.size());
-        setLayout(str);
+        String next = layoutIds.get(index < 0 ? 0 : (index + 1) % layoutIds.size());
+        setLayout(next);
     }
 
     public final void addBottomRow() {

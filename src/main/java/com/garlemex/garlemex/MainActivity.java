@@ -117,8 +117,8 @@ public final class MainActivity extends f_2 {
             return true;
         }
         // Fall back to the secure setting, a ':'-separated list of component ids.
-        String string = Settings.Secure.getString(getContentResolver(), "enabled_input_methods");
-        if (string == null) {
+        String setting = Settings.Secure.getString(getContentResolver(), "enabled_input_methods");
+        if (setting == null) {
             return false;
         }
         // The setting is split by hand on ':'; for example, "p/.K;7:q/.X" becomes "p/.K;7" and
@@ -126,25 +126,25 @@ public final class MainActivity extends f_2 {
         char[] delimiters = {':'};
         String delimiter = String.valueOf(delimiters[0]);
         int start = 0;
-        int index = string.indexOf(delimiter, 0);
+        int index = setting.indexOf(delimiter, 0);
         List list;
         if (index != -1) {
             ArrayList parts = new ArrayList(10);
             list = parts;
             int length = delimiter.length();
             do {
-                parts.add(string.subSequence(start, index).toString());
+                parts.add(setting.subSequence(start, index).toString());
                 // Advancing past the delimiter keeps empty pieces between consecutive ':' as empty
                 // strings; they are dropped later because they have no '/' and fail to unflatten.
                 start = index + length;
-                index = string.indexOf(delimiter, start);
+                index = setting.indexOf(delimiter, start);
             } while (index != -1);
             // The piece after the last ':' is added separately because the loop only stores pieces
             // that end in a delimiter.
-            parts.add(string.subSequence(start, string.length()).toString());
+            parts.add(setting.subSequence(start, setting.length()).toString());
         } else {
             // A setting without any ':' is handed whole to listOf to form the list.
-            list = CollectionsKt.listOf(string.toString());
+            list = CollectionsKt.listOf(setting.toString());
         }
         ArrayList componentIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<String> entries = list.iterator();
@@ -195,11 +195,11 @@ public final class MainActivity extends f_2 {
      * Only a leading '.' triggers expansion: with package "p", ".K" becomes "p.K", while an empty
      * or fully qualified name is returned unchanged.
      */
-    public final String resolveClassName(String str) {
-        if (str.length() <= 0 || str.charAt(0) != '.') {
-            return str;
+    public final String resolveClassName(String name) {
+        if (name.length() <= 0 || name.charAt(0) != '.') {
+            return name;
         }
-        return getPackageName() + str;
+        return getPackageName() + name;
     }
 
     /**
@@ -350,13 +350,13 @@ public final class MainActivity extends f_2 {
         } else {
             longVersionCode = packageInfo.versionCode;
         }
-        String str = packageInfo.versionName;
-        if (str == null) {
-            str = "";
+        String versionName = packageInfo.versionName;
+        if (versionName == null) {
+            versionName = "";
         }
         // Keyboard status is queried afresh on every call, while keyboardStatusAvailable and
         // expansionMode are always the same constants.
-        return MapsKt.mapOf(new Pair[]{new Pair("appVersion", str), new Pair("buildNumber", String.valueOf(longVersionCode)), new Pair("keyboardEnabled", Boolean.valueOf(isKeyboardEnabled())), new Pair("keyboardStatusAvailable", Boolean.TRUE), new Pair("expansionMode", "customKeyboard")});
+        return MapsKt.mapOf(new Pair[]{new Pair("appVersion", versionName), new Pair("buildNumber", String.valueOf(longVersionCode)), new Pair("keyboardEnabled", Boolean.valueOf(isKeyboardEnabled())), new Pair("keyboardStatusAvailable", Boolean.TRUE), new Pair("expansionMode", "customKeyboard")});
     }
 
 }
