@@ -712,9 +712,9 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // Reads the same learning file that commitComposition writes, so counts from earlier
         // commits decide the order here.
         SharedPreferences prefs = getSharedPreferences("garlemex_japanese_learning", 0);
-        // Wraps the segmentation in a LazyIterable through ServiceAction(5, segmentation); each
-        // item is then compared by UsageCountComparator with a LearnedUsageScore built from the
-        // learning preferences and the kana.
+        // Wraps the segmentation in an IndexingIterable through ServiceAction(5, segmentation);
+        // the indexed items are then sorted by TieBreakComparator around a UsageCountComparator
+        // built from the learning preferences and the kana.
         IndexingIterable indexed = new IndexingIterable(new ServiceAction(5, segmentation));
         UsageCountComparator score = new UsageCountComparator(prefs, this, kana);
         Iterable sorted = CollectionsKt.sortedWith(indexed, new TieBreakComparator(score));
