@@ -69,7 +69,7 @@ public final class AlternativesLongClickListener implements View.OnLongClickList
         PopupWindow popup = new PopupWindow(row, width, service.dpToPx(60), true);
         popup.setOutsideTouchable(true);
         popup.setClippingEnabled(false);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View keyView = this.keyView;
         // Center the popup horizontally over the key.
         int offsetX = -(width - keyView.getWidth()) / 2;

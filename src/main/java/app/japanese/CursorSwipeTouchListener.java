@@ -6,6 +6,7 @@
  */
 package app.japanese;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,29 +38,30 @@ public final class CursorSwipeTouchListener implements android.view.View.OnTouch
         TextView view = this.view;
         GarleMexKeyboardService service = this.service;
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 startTouch.element = event.getRawX();
                 stepState.element = 0;
                 dragState.element = false;
                 view.setBackground(service.strokedBackground("#BCC3CD"));
                 service.playKeyClick(view);
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 view.setBackground(service.strokedBackground("#FFFFFF"));
                 if (!dragState.element) {
                     service.handleSpace();
                 }
 
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Each 24dp of horizontal drag moves the cursor by one step.
                 int step = (int) ((event.getRawX() - startTouch.element) / (float) service.dpToPx(24));
                 // The step is truncated toward zero, so drift under 24dp either way stays at step
                 // 0. For example, at density 2 a drag of +100px gives 100 / 48 = 2, so two presses
-                // of 22 are sent; moving back to +40px gives step 0 and sends two presses of 21.
+                // of DPAD_RIGHT are sent; moving back to +40px gives step 0 and sends two presses of
+                // DPAD_LEFT.
                 int previousStep = stepState.element;
                 if (step != previousStep) {
-                    int keyCode = step > previousStep ? 22 : 21;
+                    int keyCode = step > previousStep ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
                     int moves = Math.abs(step - previousStep);
 
                     for (int i = 0; i < moves; ++i) {
@@ -74,7 +76,7 @@ public final class CursorSwipeTouchListener implements android.view.View.OnTouch
                 }
 
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture restores the background but never inserts a space.
                 view.setBackground(service.strokedBackground("#FFFFFF"));
                 return true;

@@ -25,7 +25,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
         int bottomInset;
         // From API 30 the largest of the three bottom insets is used, read ignoring visibility so
         // the value does not drop to zero while the bars are hidden.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             bottomInset = Math.max(windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()).bottom,
                     Math.max(windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.tappableElement()).bottom,
                             windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.mandatorySystemGestures()).bottom));

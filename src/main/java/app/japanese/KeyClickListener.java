@@ -1,6 +1,6 @@
 /*
  * Click handler shared by the keyboard's keys. The action field decides whether the payload is a
- * Function0 to run or a KeySpec, whose own action ordinal picks an edit. Every click first
+ * Function0 to run or a KeySpec, whose own action picks an edit. Every click first
  * plays the key-click feedback and then changes state on the service, such as the shift state, the
  * keyboard mode and the composition. It usually ends with rebuildKeyboardRows or
  * refreshSuggestionRow so the view follows the new state. Shift taps are timed through
@@ -10,6 +10,7 @@ package app.japanese;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -67,15 +68,14 @@ public final class KeyClickListener implements View.OnClickListener {
                 {
                     KeySpec spec = (KeySpec) payload;
                     service.playKeyClick(textView);
-                    int ordinal = spec.action.ordinal();
                     KeyboardMode letters = KeyboardMode.LETTERS;
                     // nextShift starts as LOCKED. The shift case may overwrite it, while the Enter
                     // case uses it unchanged as the value to compare against.
                     ShiftState nextShift = ShiftState.LOCKED;
                     ShiftState on = ShiftState.ON;
                     ShiftState off = ShiftState.OFF;
-                    switch (ordinal) {
-                        case 0:
+                    switch (spec.action) {
+                        case TEXT:
                             service.handleCharInput(spec.output);
                             // A one-shot ON shift drops to OFF after a single character and the
                             // rows are redrawn; LOCKED is kept.
@@ -84,7 +84,7 @@ public final class KeyClickListener implements View.OnClickListener {
                                 service.rebuildKeyboardRows();
                             }
                             break;
-                        case 1:
+                        case SHIFT:
                             {
                                 // a second shift tap within 350 ms toggles caps lock
                                 long uptimeMillis = SystemClock.uptimeMillis();
@@ -100,13 +100,12 @@ public final class KeyClickListener implements View.OnClickListener {
                                         nextShift = off;
                                     }
                                 } else {
-                                    // A slow tap toggles: ordinal 0 goes to ON, ordinals 1 and 2
-                                    // go to OFF, and any other ordinal throws NoWhenBranchMatchedException.
-                                    int stateOrdinal = state.ordinal();
-                                    if (stateOrdinal == 0) {
+                                    // A slow tap toggles: OFF goes to ON, ON and LOCKED go to OFF,
+                                    // and any other state throws NoWhenBranchMatchedException.
+                                    if (state == off) {
                                         nextShift = on;
                                     } else {
-                                        if (stateOrdinal != 1 && stateOrdinal != 2) {
+                                        if (state != on && state != ShiftState.LOCKED) {
                                             throw new NoWhenBranchMatchedException();
                                         }
                                         nextShift = off;
@@ -117,17 +116,17 @@ public final class KeyClickListener implements View.OnClickListener {
                                 service.rebuildKeyboardRows();
                                 break;
                             }
-                        case 2:
+                        case BACKSPACE:
                             service.handleBackspace();
                             break;
-                        case 3:
+                        case LETTERS:
                             // Auto-shift is recomputed before the rebuild, so the letter rows are
                             // drawn with the new shift state.
                             service.keyboardMode = letters;
                             service.updateAutoShift();
                             service.rebuildKeyboardRows();
                             break;
-                        case 4:
+                        case SYMBOLS_ONE:
                             // Pending composition is committed before leaving for a symbol or
                             // emoji page, and shift is reset to OFF. The two symbol pages and the
                             // emoji page differ only in the mode that is set.
@@ -136,31 +135,31 @@ public final class KeyClickListener implements View.OnClickListener {
                             service.shiftState = off;
                             service.rebuildKeyboardRows();
                             break;
-                        case 5:
+                        case SYMBOLS_TWO:
                             service.commitComposition();
                             service.keyboardMode = KeyboardMode.SYMBOLS_TWO;
                             service.shiftState = off;
                             service.rebuildKeyboardRows();
                             break;
-                        case 6:
+                        case EMOJI:
                             service.commitComposition();
                             service.keyboardMode = KeyboardMode.EMOJI;
                             service.shiftState = off;
                             service.rebuildKeyboardRows();
                             break;
-                        case 7:
+                        case LANGUAGE:
                             service.cycleLayout();
                             break;
-                        case 8:
+                        case NEXT_IME:
                             // The commit comes before ServiceActions.perform, so composed text is
                             // not left pending.
                             service.commitComposition();
                             ServiceActions.perform(service);
                             break;
-                        case 9:
+                        case SPACE:
                             service.handleSpace();
                             break;
-                        case 10:
+                        case ENTER:
                             {
                                 // In the hiragana layout, an open composition turns Enter into a
                                 // commit only: no key event or editor action is sent and shift is
@@ -174,28 +173,29 @@ public final class KeyClickListener implements View.OnClickListener {
                                 int imeAction;
                                 if (currentInputEditorInfo != null) {
                                     // The low byte of imeOptions holds the editor action. Without
-                                    // an EditorInfo, the code assumes action 1 and an inputType of
-                                    // 0.
-                                    imeAction = currentInputEditorInfo.imeOptions & 0xff;
+                                    // an EditorInfo, the code assumes no action and an inputType
+                                    // of 0.
+                                    imeAction = currentInputEditorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
                                 } else {
-                                    imeAction = 1;
+                                    imeAction = EditorInfo.IME_ACTION_NONE;
                                 }
                                 // multi-line fields and fields without an editor action get a plain Enter key
-                                if (((currentInputEditorInfo != null ? currentInputEditorInfo.inputType : 0) & 0x20000)
-                                        != 0 || imeAction == 1 || imeAction == 0) {
-                                    // Down and up events for KEYCODE_ENTER (66) go out as two
+                                if (((currentInputEditorInfo != null ? currentInputEditorInfo.inputType : 0)
+                                        & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0 || imeAction == EditorInfo.IME_ACTION_NONE
+                                        || imeAction == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                                    // Down and up events for KEYCODE_ENTER go out as two
                                     // separate sends, each on a freshly fetched connection. A null
                                     // connection skips that send without any error.
                                     InputConnection currentInputConnection = service.getCurrentInputConnection();
                                     if (currentInputConnection != null) {
-                                        currentInputConnection.sendKeyEvent(new KeyEvent(0, 66));
+                                        currentInputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                                     }
                                     InputConnection currentInputConnection1 = service.getCurrentInputConnection();
                                     if (currentInputConnection1 != null) {
-                                        currentInputConnection1.sendKeyEvent(new KeyEvent(1, 66));
+                                        currentInputConnection1.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                                     }
                                 } else {
-                                    // Any masked action other than 0 and 1 goes to the editor
+                                    // Any other masked action goes to the editor
                                     // through performEditorAction instead of a key event.
                                     InputConnection currentInputConnection = service.getCurrentInputConnection();
                                     if (currentInputConnection != null) {
@@ -214,25 +214,24 @@ public final class KeyClickListener implements View.OnClickListener {
                                 service.refreshSuggestionRow();
                                 break;
                             }
-                        case 11:
-                            service.sendKeyPress(21);
+                        case CURSOR_LEFT:
+                            service.sendKeyPress(KeyEvent.KEYCODE_DPAD_LEFT);
                             break;
-                        case 12:
-                            service.sendKeyPress(22);
+                        case CURSOR_RIGHT:
+                            service.sendKeyPress(KeyEvent.KEYCODE_DPAD_RIGHT);
                             break;
-                        case 13:
+                        case SETTINGS:
                             {
                                 service.commitComposition();
                                 Intent intent = new Intent(service, MainActivity.class);
-                                // 335544320 is FLAG_ACTIVITY_NEW_TASK plus
-                                // FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required to start an
-                                // activity from a service context.
-                                intent.addFlags(335544320);
+                                // NEW_TASK is required to start an activity from a service
+                                // context.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 service.startActivity(intent);
                                 break;
                             }
                         default:
-                            // Any KeySpec action ordinal above 13 throws NoWhenBranchMatchedException.
+                            // Any other KeySpec action throws NoWhenBranchMatchedException.
                             throw new NoWhenBranchMatchedException();
                     }
                     return;

@@ -31,11 +31,11 @@ public final class KeyRepeatTouchListener implements android.view.View.OnTouchLi
         switch (this.kind) {
             case 0: {
                 switch (event.getActionMasked()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         view.setBackground(service.strokedBackground("#BCC3CD"));
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         view.setBackground(service.strokedBackground("#D2D7DF"));
                         break;
                 }
@@ -44,7 +44,7 @@ public final class KeyRepeatTouchListener implements android.view.View.OnTouchLi
             }
             default: {
                 switch (event.getActionMasked()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         view.setBackground(service.strokedBackground("#BCC3CD"));
                         service.playKeyClick(view);
                         service.handleBackspace();
@@ -55,8 +55,8 @@ public final class KeyRepeatTouchListener implements android.view.View.OnTouchLi
                         RepeatingTask task = service.pendingRunnable = new RepeatingTask(service);
                         service.mainHandler.postDelayed(task, 360L);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // Cancelling before the refresh stops further deletes as soon as the
                         // finger lifts, and the suggestion row is updated once for the final text.
                         service.cancelPendingRunnable();

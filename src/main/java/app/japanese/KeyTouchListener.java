@@ -69,7 +69,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
                 PopupWindow popup = new PopupWindow(previewView, Math.max(keyView.getWidth(), service.dpToPx(48)), service.dpToPx(64), false);
                 popup.setClippingEnabled(false);
                 popup.setTouchable(false);
-                popup.setBackgroundDrawable(new ColorDrawable(0));
+                popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 int height = keyView.getHeight();
                 // A drop-down puts the popup's top at the key's bottom. Shifting it up by key
                 // height plus dp(68) puts its top dp(68) above the key, so its dp(64) height ends

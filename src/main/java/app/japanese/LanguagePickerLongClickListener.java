@@ -7,8 +7,11 @@
  */
 package app.japanese;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -43,8 +46,8 @@ public final class LanguagePickerLongClickListener implements android.view.View.
         }
 
         LinearLayout layout = new LinearLayout(service);
-        layout.setOrientation(0);
-        layout.setGravity(17);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER);
         layout.setPadding(service.dpToPx(4), service.dpToPx(4), service.dpToPx(4), service.dpToPx(4));
         layout.setBackground(service.strokedBackground("#FFFFFF"));
         layout.setElevation(service.dpToPx(8));
@@ -93,25 +96,25 @@ public final class LanguagePickerLongClickListener implements android.view.View.
             }
 
             option.setText(label);
-            option.setGravity(17);
+            option.setGravity(Gravity.CENTER);
             option.setIncludeFontPadding(false);
             option.setMaxLines(1);
             option.setTextColor(Color.parseColor("#202124"));
-            option.setTextSize(2, 15.0F);
+            option.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
             option.setPadding(service.dpToPx(12), 0, service.dpToPx(12), 0);
             // The current layout is highlighted.
             option.setBackground(layoutId.equals(service.layoutName) ? service.roundedBackground("#DDE4FF", 5) : service.roundedBackground("#FFFFFF", 5));
             // The listener receives the layout id rather than the label, so setLayout gets the
             // same string that supportedLayouts holds.
             option.setOnClickListener(new PopupItemClickListener(service, option, layoutId, 1));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, service.dpToPx(48));
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, service.dpToPx(48));
             params.setMargins(service.dpToPx(2), 0, service.dpToPx(2), 0);
             layout.addView(option, params);
         }
 
         HorizontalScrollView scrollView = new HorizontalScrollView(service);
         scrollView.setHorizontalScrollBarEnabled(false);
-        scrollView.setOverScrollMode(2);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         scrollView.addView(layout);
         // The width is the screen width less 16dp of margin, capped at 620dp. For example, at
         // density 2 on a 1080px screen the available width is 1080 − 32 = 1048, below the 1240px
@@ -125,7 +128,7 @@ public final class LanguagePickerLongClickListener implements android.view.View.
         PopupWindow popup = new PopupWindow(scrollView, width, service.dpToPx(58), true);
         popup.setOutsideTouchable(true);
         popup.setClippingEnabled(false);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // root is a late-initialised property; if it is not set yet, this throws instead of
         // showing the popup.
         View root = service.root;
@@ -138,8 +141,8 @@ public final class LanguagePickerLongClickListener implements android.view.View.
         // The vertical offset lifts the popup above one key row plus the root's bottom padding and
         // an 8dp gap. A row counts as 44dp in one orientation and 52dp otherwise; for example, a
         // 52dp row with no padding at density 2 gives 104 + 16 = 120px.
-        int rowHeight = service.dpToPx(service.getResources().getConfiguration().orientation == 2 ? 44 : 52);
-        popup.showAtLocation(root, 81, 0, service.dpToPx(8) + (rowHeight + paddingBottom));
+        int rowHeight = service.dpToPx(service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 44 : 52);
+        popup.showAtLocation(root, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, service.dpToPx(8) + (rowHeight + paddingBottom));
         service.languagePopup = popup;
         // Returning true consumes the long press, so the key's plain click does not also fire.
         return true;

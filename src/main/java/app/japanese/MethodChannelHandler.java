@@ -10,6 +10,7 @@
  */
 package app.japanese;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -174,7 +175,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                     // The current snippets and settings, and whether each settings key existed at
                     // all, are captured before writing. A failure can then put back the exact
                     // prior state, including removing keys that were absent.
-                    settings = activity.getSharedPreferences(activity.settingsFileName, 0);
+                    settings = activity.getSharedPreferences(activity.settingsFileName, Context.MODE_PRIVATE);
                     String previousSnippetsJson = SnippetStorage.load(activity);
                     boolean hadLanguage = settings.contains("languageCode");
                     boolean hadLayout = settings.contains("keyboardLayout");
@@ -231,7 +232,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
             case 117920660:
                 if (method.equals("openKeyboardSettings")) {
                     intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Success is answered as soon as the settings screen is launched, not when the
                     // user returns from it.
                     activity.startActivity(intent);
@@ -278,7 +279,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                     String languageCode = languageArgument != null ? languageArgument : "system";
                     String layoutArgument = (String) methodCall.argument("keyboardLayout");
                     String keyboardLayout = layoutArgument != null ? layoutArgument : "qwerty";
-                    settings = activity.getSharedPreferences(activity.settingsFileName, 0);
+                    settings = activity.getSharedPreferences(activity.settingsFileName, Context.MODE_PRIVATE);
                     boolean settingsSaved = settings.edit().putString("languageCode", languageCode).putString("keyboardLayout", keyboardLayout).commit();
                     if (settingsSaved) {
                         result.success(null);
@@ -290,7 +291,7 @@ public final class MethodChannelHandler implements MethodCallHandler, ReplyHandl
                 break;
             case 1378496331:
                 if (method.equals("loadState")) {
-                    settings = activity.getSharedPreferences(activity.settingsFileName, 0);
+                    settings = activity.getSharedPreferences(activity.settingsFileName, Context.MODE_PRIVATE);
                     String snippetsJson = SnippetStorage.load(activity);
                     String languageCode = settings.getString("languageCode", "system");
                     String keyboardLayout = settings.getString("keyboardLayout", "qwerty");

@@ -6,6 +6,7 @@
 package app.japanese;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.garlemex.garlemex.GarleMexKeyboardService;
 import com.garlemex.garlemex.MainActivity;
@@ -52,12 +53,12 @@ public final class ServiceAction implements Function0 {
             }
             case 2: {
                 service = (GarleMexKeyboardService) this.target;
-                service.sendKeyPress(21);
+                service.sendKeyPress(KeyEvent.KEYCODE_DPAD_LEFT);
                 return unit;
             }
             case 3: {
                 service = (GarleMexKeyboardService) this.target;
-                service.sendKeyPress(22);
+                service.sendKeyPress(KeyEvent.KEYCODE_DPAD_RIGHT);
                 return unit;
             }
             case 4: {
@@ -66,7 +67,7 @@ public final class ServiceAction implements Function0 {
                 // progress is kept.
                 service.commitComposition();
                 Intent intent = new Intent(service, MainActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 service.startActivity(intent);
                 return unit;
             }

@@ -22,6 +22,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -154,8 +158,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
      */
     public KeyboardMode keyboardMode = KeyboardMode.LETTERS;
     /**
-     * rebuildKeyboardRows maps ordinals 0 and 1 to one shift label and 2 to the locked label, and
-     * throws for any other ordinal.
+     * rebuildKeyboardRows maps OFF and ON to one shift label and LOCKED to the locked label, and
+     * throws for any other state.
      */
     public ShiftState shiftState = ShiftState.OFF;
     /**
@@ -223,7 +227,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         applyWindowStyle();
         LinearLayout rootLayout = new LinearLayout(this);
         // Vertical, so the suggestion strip sits above the key rows.
-        rootLayout.setOrientation(1);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(Color.parseColor("#E8EAED"));
         rootLayout.setPadding(dpToPx(4), dpToPx(3), dpToPx(4), dpToPx(8));
         rootLayout.setClipToPadding(false);
@@ -233,13 +237,13 @@ public final class GarleMexKeyboardService extends InputMethodService {
         rootLayout.addOnAttachStateChangeListener(new AttachStateListener());
         this.root = rootLayout;
         LinearLayout row = new LinearLayout(this);
-        row.setOrientation(0);
-        row.setGravity(16);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(dpToPx(2), 0, dpToPx(2), 0);
         this.suggestionRow = row;
         HorizontalScrollView scroll = new HorizontalScrollView(this);
         scroll.setHorizontalScrollBarEnabled(false);
-        scroll.setOverScrollMode(2);
+        scroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayout linearLayout = this.suggestionRow;
         // throwUninitializedPropertyAccessException throws; the following throw null makes sure
         // this branch can never fall through even if it returned.
@@ -249,7 +253,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
         }
         // The strip wraps its content width inside the scroll view, so a long chip list scrolls
         // sideways instead of squeezing the chips.
-        scroll.addView(linearLayout, new LinearLayout.LayoutParams(-2, getRowHeight()));
+        scroll.addView(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, getRowHeight()));
         LinearLayout linearLayout2 = this.root;
         if (linearLayout2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("root");
@@ -257,9 +261,9 @@ public final class GarleMexKeyboardService extends InputMethodService {
         }
         // The scroll view spans the full width, with the same orientation-dependent height as the
         // strip inside it.
-        linearLayout2.addView(scroll, new LinearLayout.LayoutParams(-1, getRowHeight()));
+        linearLayout2.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getRowHeight()));
         LinearLayout container = new LinearLayout(this);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         this.keyboardRows = container;
         LinearLayout linearLayout3 = this.root;
         if (linearLayout3 == null) {
@@ -267,7 +271,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             throw null;
         }
         // Key rows take the full width and only as much height as the rows need.
-        linearLayout3.addView(container, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout3.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Order matters: composition is cleared, the mode is taken from the editor, and auto shift
         // reads that mode. The key rows then read both mode and shift, and the strip and insets
         // follow the rebuilt rows.
@@ -405,7 +409,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
 
     public final void loadSettings() {
         String layout = null;
-        SharedPreferences prefs = getSharedPreferences(this.prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
         // A saved name outside supportedLayouts, or a null value, falls back to qwerty; a stored
         // "greek", for example, becomes qwerty.
         String saved = prefs.getString("keyboardLayout", "qwerty");
@@ -451,34 +455,35 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final boolean isPasswordField() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
         if (editorInfo == null) return false;
-        // Masks the variation bits (4080 is 0xFF0) and compares them with four fixed values; 16 is
-        // a password only in number fields (class 2), in text fields it is a URI. With no editor
-        // the answer is false. A true result turns off snippet scanning, learning and the
-        // double-space period.
-        int variation = editorInfo.inputType & 4080;
-        return variation == 128 || variation == 144 || variation == 224 || (variation == 16 && (editorInfo.inputType & 15) == 2);
+        // Masks the variation bits and compares them with four fixed values; the number password
+        // variation is the URI variation's value in text fields, so it counts only in number
+        // fields. With no editor the answer is false. A true result turns off snippet scanning,
+        // learning and the double-space period.
+        int variation = editorInfo.inputType & InputType.TYPE_MASK_VARIATION;
+        return variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD || (variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                        && (editorInfo.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER);
     }
 
     public final boolean isEmailOrUrlField() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
-        // With no editor the type is 0, which matches nothing. 32 and 208 are Android's email
-        // address variations and 16 is the URI variation.
-        int variation = (editorInfo != null ? editorInfo.inputType : 0) & 4080;
-        return variation == 32 || variation == 208 || variation == 16;
+        // With no editor the type is 0, which matches nothing.
+        int variation = (editorInfo != null ? editorInfo.inputType : 0) & InputType.TYPE_MASK_VARIATION;
+        return variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                || variation == InputType.TYPE_TEXT_VARIATION_URI;
     }
 
     public final void applyInputType(EditorInfo info) {
         KeyboardMode mode;
-        // Masks the type class with 15; a null editor counts as class 1, plain text, and gets the
-        // letter keys.
-        int typeClass = (info != null ? info.inputType : 1) & 15;
-        // Class 2 (number) and class 4 (date and time) both get the number pad, class 3 (phone)
-        // gets the phone pad, and every other class gets letters.
-        if (typeClass == 2) {
+        // Masks the type class; a null editor counts as plain text and gets the letter keys.
+        int typeClass = (info != null ? info.inputType : InputType.TYPE_CLASS_TEXT) & InputType.TYPE_MASK_CLASS;
+        // Number and date-and-time fields both get the number pad, phone fields get the phone
+        // pad, and every other class gets letters.
+        if (typeClass == InputType.TYPE_CLASS_NUMBER) {
             mode = KeyboardMode.NUMBER_PAD;
-        } else if (typeClass == 3) {
+        } else if (typeClass == InputType.TYPE_CLASS_PHONE) {
             mode = KeyboardMode.PHONE_PAD;
-        } else if (typeClass != 4) {
+        } else if (typeClass != InputType.TYPE_CLASS_DATETIME) {
             mode = KeyboardMode.LETTERS;
         } else {
             mode = KeyboardMode.NUMBER_PAD;
@@ -711,7 +716,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final ArrayList<String> loadLearnedCandidates(String kana, List segmentation) {
         // Reads the same learning file that commitComposition writes, so counts from earlier
         // commits decide the order here.
-        SharedPreferences prefs = getSharedPreferences("garlemex_japanese_learning", 0);
+        SharedPreferences prefs = getSharedPreferences("garlemex_japanese_learning", MODE_PRIVATE);
         // Wraps the segmentation in an IndexingIterable through ServiceAction(5, segmentation);
         // the indexed items are then sorted by TieBreakComparator around a UsageCountComparator
         // built from the learning preferences and the kana.
@@ -762,7 +767,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 // Learning only counts an explicit pick that differs from the plain conversion,
                 // and never in a password field; picking the default conversion teaches nothing.
                 if (conversionKey.length() != 0 && !selected.equals(conversionKey) && !isPasswordField()) {
-                    SharedPreferences prefs = getSharedPreferences("garlemex_japanese_learning", 0);
+                    SharedPreferences prefs = getSharedPreferences("garlemex_japanese_learning", MODE_PRIVATE);
                     String key = learningKey(conversionKey, selected);
                     // Counts are capped at 10000, so a key reaches at most 10000 however often the
                     // same choice is made.
@@ -797,29 +802,29 @@ public final class GarleMexKeyboardService extends InputMethodService {
         commitComposition();
         InputConnection inputConnection = getCurrentInputConnection();
         if (inputConnection != null) {
-            // Action 0 is a key down and action 1 a key up, so the editor sees one complete press;
-            // the connection is fetched again for each event.
-            KeyEvent keyEvent = new KeyEvent(0, keyCode);
+            // A key down and then a key up, so the editor sees one complete press; the connection
+            // is fetched again for each event.
+            KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
             inputConnection.sendKeyEvent(keyEvent);
         }
         InputConnection inputConnection2 = getCurrentInputConnection();
         if (inputConnection2 != null) {
-            KeyEvent keyEvent2 = new KeyEvent(1, keyCode);
+            KeyEvent keyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
             inputConnection2.sendKeyEvent(keyEvent2);
         }
     }
 
     public final LinearLayout createKeyRow(List<KeySpec> specs, boolean padEdges, int horizontalPadding) {
         LinearLayout row = new LinearLayout(this);
-        row.setOrientation(0);
-        // Gravity 17 centres the keys; the padding is the same on both sides.
-        row.setGravity(17);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        // The keys are centred; the padding is the same on both sides.
+        row.setGravity(Gravity.CENTER);
         row.setPadding(horizontalPadding, 0, horizontalPadding, 0);
-        int direction = 0;
+        int direction = View.LAYOUT_DIRECTION_LTR;
         // Right-to-left direction is used only for letter keys while layoutName is "arabic"; all
         // other rows stay left to right.
         if (this.keyboardMode == KeyboardMode.LETTERS && Intrinsics.areEqual(this.layoutName, "arabic")) {
-            direction = 1;
+            direction = View.LAYOUT_DIRECTION_RTL;
         }
         row.setLayoutDirection(direction);
         for (KeySpec spec : specs) {
@@ -827,33 +832,32 @@ public final class GarleMexKeyboardService extends InputMethodService {
             String label = spec.label;
             boolean accent = spec.special;
             key.setText(label);
-            key.setGravity(17);
+            key.setGravity(Gravity.CENTER);
             key.setIncludeFontPadding(false);
             key.setAllCaps(false);
             key.setTextColor(Color.parseColor("#202124"));
             KeyAction action = spec.action;
             // Text size in sp: SPACE is 13, other non-TEXT actions 16, a TEXT label of several
             // code points 18 and a single code point 22; "ab" is therefore 18 and "a" 22.
-            key.setTextSize(2, action == KeyAction.SPACE ? 13.0f
+            key.setTextSize(TypedValue.COMPLEX_UNIT_SP, action == KeyAction.SPACE ? 13.0f
                     : action != KeyAction.TEXT ? 16.0f : label.codePointCount(0, label.length()) > 1 ? 18.0f : 22.0f);
-            key.setTypeface(Typeface.create("sans-serif", 0));
+            key.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
             // Accent keys get a darker fill and no elevation, so they look flat next to the raised
             // white keys.
             key.setBackground(strokedBackground(accent ? "#D2D7DF" : "#FFFFFF"));
             key.setElevation(accent ? dpToPx(0) : dpToPx(1));
             key.setContentDescription(label);
-            // Special keys are picked by their KeyAction ordinal; all others type text.
-            int ordinal = action.ordinal();
-            // Ordinal 2 only gets a repeating touch listener (mode 1), ordinal 7 gets click,
-            // language long-press and a repeating touch listener (mode 0), and ordinal 9 gets a
+            // Special keys are picked by their KeyAction; all others type text.
+            // BACKSPACE only gets a repeating touch listener (mode 1), LANGUAGE gets click,
+            // language long-press and a repeating touch listener (mode 0), and SPACE gets a
             // cursor swipe listener.
-            if (ordinal == 2) {
+            if (action == KeyAction.BACKSPACE) {
                 key.setOnTouchListener(new KeyRepeatTouchListener(key, this, 1));
-            } else if (ordinal == 7) {
+            } else if (action == KeyAction.LANGUAGE) {
                 key.setOnClickListener(new LayoutCycleClickListener(this, key));
                 key.setOnLongClickListener(new LanguagePickerLongClickListener(this, key));
                 key.setOnTouchListener(new KeyRepeatTouchListener(key, this, 0));
-            } else if (ordinal == 9) {
+            } else if (action == KeyAction.SPACE) {
                 key.setOnTouchListener(new CursorSwipeTouchListener(new Ref.FloatRef(), new Ref.IntRef(), new Ref.BooleanRef(), key, this));
             } else {
                 // Every other action gets a click listener and a touch listener; a long-press
@@ -866,7 +870,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             }
             // Orientation is read each time a row is built, so rows keep their height until the
             // next rebuild.
-            boolean landscape = getResources().getConfiguration().orientation == 2;
+            boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             int height;
             // Portrait keys are always 52 dp tall; in landscape padEdges rows use 44 dp and the
             // others 42 dp.
@@ -888,18 +892,18 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // A single-line chip with white text on a filled rounded background of radius 18 dp.
         TextView chip = new TextView(this);
         chip.setText(label);
-        chip.setGravity(16);
+        chip.setGravity(Gravity.CENTER_VERTICAL);
         chip.setIncludeFontPadding(false);
         chip.setMaxLines(1);
-        chip.setTextColor(-1);
-        chip.setTextSize(2, 14.0f);
+        chip.setTextColor(Color.WHITE);
+        chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         chip.setPadding(dpToPx(14), 0, dpToPx(14), 0);
         chip.setBackground(roundedBackground("#4F46E5", 18));
         // The callback is wrapped in KeyClickListener mode 0; the icon buttons below use mode 1.
         chip.setOnClickListener(new KeyClickListener(this, chip, onClick, 0));
         // Width wraps the label and height is fixed at 38 dp, so long labels widen the chip and
         // the strip scrolls.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dpToPx(38));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(38));
         params.setMargins(dpToPx(3), dpToPx(4), dpToPx(5), dpToPx(4));
         chip.setLayoutParams(params);
         return chip;
@@ -908,10 +912,10 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final TextView createIconButton(String symbol, Function0 onClick) {
         TextView textView = new TextView(this);
         textView.setText(symbol);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setIncludeFontPadding(false);
         textView.setTextColor(Color.parseColor("#5F6368"));
-        textView.setTextSize(2, 20.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         // A fully transparent fill (alpha 0) keeps the rounded shape without a visible background.
         textView.setBackground(roundedBackground("#00000000", 20));
         textView.setOnClickListener(new KeyClickListener(this, textView, onClick, 1));
@@ -926,19 +930,19 @@ public final class GarleMexKeyboardService extends InputMethodService {
         // A plain label with no click listener, as tall as the strip.
         TextView label = new TextView(this);
         label.setText(text);
-        label.setGravity(16);
+        label.setGravity(Gravity.CENTER_VERTICAL);
         label.setIncludeFontPadding(false);
         label.setMaxLines(1);
         label.setTextColor(Color.parseColor("#5F6368"));
-        label.setTextSize(2, 15.0f);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         label.setPadding(dpToPx(12), 0, dpToPx(12), 0);
-        label.setLayoutParams(new LinearLayout.LayoutParams(-2, getRowHeight()));
+        label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, getRowHeight()));
         return label;
     }
 
     public final int getRowHeight() {
         // 44 dp in landscape, 48 dp in portrait.
-        return dpToPx(getResources().getConfiguration().orientation == 2 ? 44 : 48);
+        return dpToPx(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 44 : 48);
     }
 
     public final int dpToPx(int value) {
@@ -956,9 +960,9 @@ public final class GarleMexKeyboardService extends InputMethodService {
 
     public final GradientDrawable roundedBackground(String color, int radiusDp) {
         GradientDrawable drawable = new GradientDrawable();
-        // Shape 0 is a rectangle; the dp radius rounds its corners, and Color.parseColor throws
+        // A rectangle whose corners the dp radius rounds; Color.parseColor throws
         // IllegalArgumentException for an invalid color string.
-        drawable.setShape(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(dpToPx(radiusDp));
         drawable.setColor(Color.parseColor(color));
         return drawable;
@@ -979,9 +983,8 @@ public final class GarleMexKeyboardService extends InputMethodService {
         KeyAction language = KeyAction.LANGUAGE;
         KeyAction backspace = KeyAction.BACKSPACE;
         KeyAction letters = KeyAction.LETTERS;
-        // KeyboardMode ordinals: 0 letters, 1 and 2 symbol pages, 3 emoji, 4 number pad, 5 phone pad.
-        switch (this.keyboardMode.ordinal()) {
-            case 0: {
+        switch (this.keyboardMode) {
+            case LETTERS: {
                 List layoutRows;
                 // Each fillChars call appends the character at the index and returns the next index.
                 switch (this.layoutName) {
@@ -1137,12 +1140,12 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 // are inset, while turkish's eleven use the full width. Mask 2 keeps that padding.
                 rows.addView(buildKeyRow(this, keys, ((List) layoutRows.get(1)).size() <= 10 ? dpToPx(15) : 0, 2));
                 List bottomKeys = CollectionsKt.createListBuilder(10);
-                // One shift label serves ordinals 0 and 1, the locked label ordinal 2, and any
-                // other value throws NoWhenBranchMatchedException.
-                int shiftOrdinal = this.shiftState.ordinal();
+                // One shift label serves OFF and ON, the locked label LOCKED, and any other value
+                // throws NoWhenBranchMatchedException.
+                ShiftState shift = this.shiftState;
                 String shiftLabel = "\u21e7";
-                if (shiftOrdinal != 0 && shiftOrdinal != 1) {
-                    if (shiftOrdinal != 2) {
+                if (shift != ShiftState.OFF && shift != ShiftState.ON) {
+                    if (shift != ShiftState.LOCKED) {
                         throw new NoWhenBranchMatchedException();
                     }
                     shiftLabel = "\u21ea";
@@ -1159,12 +1162,12 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 List builtKeys = CollectionsKt.build(bottomKeys);
                 rows.addView(buildKeyRow(this, builtKeys, 0, 6));
                 EditorInfo inputInfo = getCurrentInputEditorInfo();
-                // The left punctuation key follows the field: URI variation 16 gives "/", email
-                // variations 32 and 208 give "@", and otherwise a comma, in its full-width form in
-                // hiragana. With no editor the variation is 0, giving the comma.
-                int inputType = (inputInfo != null ? inputInfo.inputType : 0) & 4080;
-                String actionLabel = inputType != 16
-                        ? inputType != 32 && inputType != 208
+                // The left punctuation key follows the field: the URI variation gives "/", the email
+                // variations give "@", and otherwise a comma, in its full-width form in hiragana.
+                // With no editor the variation is 0, giving the comma.
+                int inputType = (inputInfo != null ? inputInfo.inputType : 0) & InputType.TYPE_MASK_VARIATION;
+                String actionLabel = inputType != InputType.TYPE_TEXT_VARIATION_URI
+                        ? inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS && inputType != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                                 ? Intrinsics.areEqual(this.layoutName, "hiragana") ? "\u3001" : ","
                                 : "@"
                         : "/";
@@ -1181,7 +1184,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                         new KeySpec(getEnterLabel(), enter, null, 1.35f, null, 36)}), 0, 4));
                 break;
             }
-            case 1: {
+            case SYMBOLS_ONE: {
                 // First symbol page: digits, common symbols, then a page-two toggle with
                 // punctuation and backspace, and the standard bottom row from addBottomRow.
                 ArrayList<KeySpec> digitKeys = new ArrayList<>(10);
@@ -1208,7 +1211,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 addBottomRow();
                 break;
             }
-            case 2: {
+            case SYMBOLS_TWO: {
                 // Second symbol page: same shape as the first, with a key back to the first page
                 // at the start of its third row.
                 Iterable firstSymbols = CollectionsKt.listOf(new String[]{"~", "`", "|", "\u2022", "\u221a", "\u03c0", "\u00f7",
@@ -1238,7 +1241,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 addBottomRow();
                 break;
             }
-            case 3: {
+            case EMOJI: {
                 // Three fixed emoji rows of eight keys each, each emoji being both label and typed
                 // text, followed by a custom bottom row.
                 Iterator emojiRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"\ud83d\ude00", "\ud83d\ude02",
@@ -1265,7 +1268,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 rows.addView(buildKeyRow(this, CollectionsKt.listOf(new KeySpec[]{fnSpec, arrowSpec, languageSpec, spaceSpec, backspaceSpec, enterSpec}), 0, 4));
                 break;
             }
-            case 4: {
+            case NUMBER_PAD: {
                 // Number pad: four rows of three keys with 28 dp side padding, then a bottom row
                 // built directly by createKeyRow with padEdges true.
                 Iterator numberRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"1", "2", "3"}),
@@ -1286,7 +1289,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 rows.addView(createKeyRow(CollectionsKt.listOf(new KeySpec[]{abcSpec, languageSpec, backspaceSpec, enterSpec}), true, dpToPx(28)));
                 break;
             }
-            case 5: {
+            case PHONE_PAD: {
                 // Phone pad: same shape as the number pad, with a different last row and a star
                 // key in the bottom row.
                 Iterator phoneRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"1", "2", "3"}),
@@ -1308,7 +1311,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 break;
             }
             default:
-                // Any other mode ordinal is rejected instead of leaving the container empty.
+                // Any other mode is rejected instead of leaving the container empty.
                 throw new NoWhenBranchMatchedException();
         }
         // Rows can change height, so a fresh inset measurement is posted after every rebuild.
@@ -1349,18 +1352,19 @@ public final class GarleMexKeyboardService extends InputMethodService {
 
     public final String getEnterLabel() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
-        // Masks the action bits with 255; with no editor or a multi-line field, where Enter types a
-        // new line, the value is 1 (no action) and the default glyph is used. Action 2 (go) and 5
-        // (next) share one glyph, then 3 (search), 4 (send) and 6 (done) each have their own.
-        switch ((editorInfo != null && (editorInfo.inputType & 0x20000) == 0 ? editorInfo.imeOptions : 1) & 255) {
-            case 2:
-            case 5:
+        // Masks the action bits; with no editor or a multi-line field, where Enter types a new line,
+        // the value is no action and the default glyph is used. Go and next share one glyph, then
+        // search, send and done each have their own.
+        switch ((editorInfo != null && (editorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0 ? editorInfo.imeOptions
+                : EditorInfo.IME_ACTION_NONE) & EditorInfo.IME_MASK_ACTION) {
+            case EditorInfo.IME_ACTION_GO:
+            case EditorInfo.IME_ACTION_NEXT:
                 return "\u2192";
-            case 3:
+            case EditorInfo.IME_ACTION_SEARCH:
                 return "\u2315";
-            case 4:
+            case EditorInfo.IME_ACTION_SEND:
                 return "\u27a4";
-            case 6:
+            case EditorInfo.IME_ACTION_DONE:
                 return "\u2713";
             default:
                 return "\u21b5";
@@ -1550,7 +1554,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 commitComposition();
             }
             this.layoutName = name;
-            SharedPreferences.Editor edit = getSharedPreferences(this.prefsName, 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences(this.prefsName, MODE_PRIVATE).edit();
             edit.putString("keyboardLayout", this.layoutName).apply();
             // A new layout always starts on letter keys with shift OFF, and auto shift is then
             // worked out again.
@@ -1615,19 +1619,20 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 // From API 30 the window lays out behind the system bars and the navigation bar
                 // gets dark buttons for the light keyboard; on API 26 to 29 the same flags are ORed
                 // into the system UI visibility, which adds them but never clears any.
-                if (sdk >= 30) {
+                if (sdk >= Build.VERSION_CODES.R) {
                     window.setDecorFitsSystemWindows(false);
                     WindowInsetsController insetsController = window.getInsetsController();
                     if (insetsController != null) {
                         int light = WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
                         insetsController.setSystemBarsAppearance(light, light);
                     }
-                } else if (sdk >= 26) {
-                    window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x310);
+                } else if (sdk >= Build.VERSION_CODES.O) {
+                    window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                 }
                 // From API 29 no contrast scrim is laid over the navigation bar, so the colour
                 // shows as set.
-                if (sdk >= 29) {
+                if (sdk >= Build.VERSION_CODES.Q) {
                     window.setNavigationBarContrastEnforced(false);
                 }
             }
@@ -1838,11 +1843,12 @@ public final class GarleMexKeyboardService extends InputMethodService {
                 return;
             }
             EditorInfo info = getCurrentInputEditorInfo();
-            // With no editor the type is 1, which has neither capitalisation flag, so shift goes
-            // OFF.
-            int inputType = info != null ? info.inputType : 1;
+            // With no editor the type is plain text, which has neither capitalisation flag, so
+            // shift goes OFF.
+            int inputType = info != null ? info.inputType : InputType.TYPE_CLASS_TEXT;
             // Only fields asking for capitalized sentences or words get auto shift.
-            if ((inputType & 0x4000) == 0 && (inputType & 0x2000) == 0 || isEmailOrUrlField()) {
+            if ((inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) == 0 && (inputType & InputType.TYPE_TEXT_FLAG_CAP_WORDS) == 0
+                    || isEmailOrUrlField()) {
                 this.shiftState = ShiftState.OFF;
                 return;
             }
@@ -1870,10 +1876,9 @@ public final class GarleMexKeyboardService extends InputMethodService {
     }
 
     public final void playKeyClick(View view) {
-        // Constant 3 is the keyboard-tap haptic feedback, and sound effect 5 is the standard
-        // keypress sound.
-        view.performHapticFeedback(3);
-        Object systemService = getSystemService("audio");
+        // The keyboard-tap haptic feedback, then the standard keypress sound.
+        view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+        Object systemService = getSystemService(AUDIO_SERVICE);
         AudioManager audioManager;
         // Any other service object, or null, skips the sound, while the haptic feedback has
         // already been played.
@@ -1883,7 +1888,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
             audioManager = null;
         }
         if (audioManager != null) {
-            audioManager.playSoundEffect(5);
+            audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD);
         }
     }
 }

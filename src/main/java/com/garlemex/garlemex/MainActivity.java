@@ -345,7 +345,7 @@ public final class MainActivity extends f_2 {
         long longVersionCode;
         // getLongVersionCode exists only from API 28, so older systems fall back to the int
         // versionCode field.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             longVersionCode = packageInfo.getLongVersionCode();
         } else {
             longVersionCode = packageInfo.versionCode;
