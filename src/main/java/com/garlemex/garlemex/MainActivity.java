@@ -113,7 +113,7 @@ public final class MainActivity extends f_2 {
             // fall through to the settings path.
             outcome = new Result.Failure(th);
         }
-        if (Boolean.valueOf(outcome instanceof Result.Failure ? false : (Boolean) outcome).booleanValue()) {
+        if (outcome instanceof Result.Failure ? false : (Boolean) outcome) {
             return true;
         }
         // Fall back to the secure setting, a ':'-separated list of component ids.
