@@ -1878,7 +1878,7 @@ public final class GarleMexKeyboardService extends InputMethodService {
     public final void playKeyClick(View view) {
         // The keyboard-tap haptic feedback, then the standard keypress sound.
         view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-        Object systemService = getSystemService(AUDIO_SERVICE);
+        Object systemService = getSystemService("audio");
         AudioManager audioManager;
         // Any other service object, or null, skips the sound, while the haptic feedback has
         // already been played.
